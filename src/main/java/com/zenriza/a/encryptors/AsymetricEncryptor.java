@@ -1,0 +1,73 @@
+package com.zenriza.a.encryptors;
+
+import com.drarara.xdi.engine.common.exceptions.OtherExceptionI;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+
+import javax.crypto.Cipher;
+
+public class AsymetricEncryptor extends FileEncryptor {
+	private PublicKey key;
+	private PrivateKey pKey;
+	private String algorithm;
+
+	public AsymetricEncryptor(final Certificate certificate, final PrivateKey privateKey) throws OtherExceptionI {
+		this.pKey = privateKey;
+		this.key = certificate.getPublicKey();
+		this.algorithm = this.key.getAlgorithm();
+
+	}
+
+	@Override
+	public void encryptStream(final InputStream in, final OutputStream out) throws OtherExceptionI {
+		try {
+			Cipher cipher = Cipher.getInstance(this.algorithm);
+			cipher.init(Cipher.ENCRYPT_MODE, this.key);
+
+			byte[] inb = new byte[in.available()];
+
+			in.read(inb);
+
+			byte[] outb = cipher.doFinal(inb);
+
+			out.write(outb);
+		} catch (Exception e) {
+			throw new OtherExceptionI(e.getMessage());
+		}
+	}
+
+	@Override
+	public void decryptStream(final InputStream in, final OutputStream out) throws OtherExceptionI {
+		try {
+			Cipher cipher = Cipher.getInstance(this.algorithm);
+			cipher.init(Cipher.DECRYPT_MODE, this.pKey);
+			byte[] inb = new byte[in.available()];
+
+			in.read(inb);
+
+			byte[] outb = cipher.doFinal(inb);
+
+			out.write(outb);
+
+		} catch (Exception e) {
+			throw new OtherExceptionI(e.getMessage());
+		}
+
+	}
+
+	@Override
+	public void decryptStreamNC(final InputStream in, OutputStream out) throws OtherExceptionI {
+		throw new OtherExceptionI(Messages.getString("AsymetricEncryptor.0")); //$NON-NLS-1$
+
+	}
+
+	@Override
+	public void encryptStreamNC(final InputStream in, OutputStream out) throws OtherExceptionI {
+		throw new OtherExceptionI(Messages.getString("AsymetricEncryptor.1")); //$NON-NLS-1$
+	}
+
+}
