@@ -569,7 +569,7 @@ public class CommonUtils {
 				char delim = '\'';
 				int start = decoded.indexOf('\'',pos);
 				
-				if (start == -1)
+				if (start == -1 || (decoded.indexOf('"',pos) > -1 && decoded.indexOf('"',pos) < start))
 				{
 					delim = '"';
 					start = decoded.indexOf('"',pos);

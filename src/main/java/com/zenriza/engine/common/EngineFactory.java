@@ -7,7 +7,7 @@ import com.zenriza.engine.core.common.LocalSession;
 import com.zenriza.engine.core.common.RemoteSessionInfo;
 import com.zenriza.runtime.json.JsonNode;
 import com.zenriza.runtime.json.JsonUtils;
-import com.zenriza.runtime.utils.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -492,7 +492,7 @@ public class EngineFactory {
 	public static void main(String[] args) throws Exception {
 		try {
 			{
-				LocalSession engine2 = getEngine("192.168.75.113", (new Integer(42200)).intValue(), null);
+				LocalSession engine2 = getEngine(System.getProperty("com.zenriza.engine.common.EngineFactory.host", "192.168.75.113"), Integer.getInteger("com.zenriza.engine.common.EngineFactory.port", 42200), null);
 
 				System.out.println(engine2.isUsingSsl());
 				System.out.println(engine2.getRemoteObject().getApiVersion());

@@ -441,7 +441,7 @@ public class CommonUtils {
 			if (pos > -1) {
 				char separator = '\'';
 				int start = utf.indexOf(separator, pos);
-				if (start == -1) {
+				if (start == -1 || (utf.indexOf('"', pos) > -1 && utf.indexOf('"', pos) < start)) {
 					separator = '"';
 					start = utf.indexOf(separator, pos);
 				}

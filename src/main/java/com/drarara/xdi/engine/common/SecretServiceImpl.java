@@ -22,7 +22,7 @@ public final class SecretServiceImpl implements ISecretService
       final String decrypted;
       try
       {
-        PasswordManagerI passManager = PasswordManagerI.c;
+        PasswordManagerI passManager = PasswordManagerI.defaultInstance;
         decrypted = passManager.decryptPassword(value);
 
         // the decrypted value may itself reference an external value
@@ -51,7 +51,7 @@ public final class SecretServiceImpl implements ISecretService
     {
       try
       {
-        return PasswordManagerI.a.encryptPassword(plainText);
+        return PasswordManagerI.primaryInstance.encryptPassword(plainText);
       }
       catch (OtherExceptionI e)
       {

@@ -2,7 +2,7 @@ package com.zenriza.engine.common.client;
 
 import com.zenriza.engine.core.common.LocalSession;
 import com.drarara.xdi.engine.common.CommonUtils;
-import com.drarara.xdi.engine.common.EngineFactory;
+import com.zenriza.engine.common.EngineFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -64,7 +64,7 @@ public class EngineConnectionForTestProxy {
 
             ClientConfiguration.Runtime rt = priority.elect();
             try {
-                EngineFactory.getEngine(rt.getHost(), rt.getPort(), rt.getCredentials());
+                runtime = (IEngineServerAPIV1_2) EngineFactory.getEngine(rt.getHost(), rt.getPort(), rt.getCredentials()).getRemoteObject();
                 return true;
             } catch (RemoteException ex) {
 

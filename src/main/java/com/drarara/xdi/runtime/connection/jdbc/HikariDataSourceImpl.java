@@ -53,6 +53,7 @@ public class HikariDataSourceImpl extends AbstractDataSourceWrapperImpl {
 		config.setValidationTimeout(jdbcParameters.getValidationTimeout());
 		config.setIdleTimeout(jdbcParameters.getIdleTimeout());
 		config.setMaxLifetime(jdbcParameters.getMaxLifetime());
+		config.setKeepaliveTime(jdbcParameters.getKeepAliveTime());
 		// Without a validation query, HikariCP's own connection test applies.
 		if(jdbcParameters.getValidationQuery()!=null) {
 			config.setConnectionTestQuery(jdbcParameters.getValidationQuery());

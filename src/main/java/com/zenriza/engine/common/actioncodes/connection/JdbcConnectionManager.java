@@ -685,6 +685,7 @@ public class JdbcConnectionManager
 
 
 								retJDBCConnection = (Connection) dataSource.getConnection(finalConnectionName).getUnderlyingConnection();
+								ActionCodeTypeI.setAutoCommit(retJDBCConnection, isAutoCommit());
 
 								connManager.unlockAll();
 

@@ -16,12 +16,14 @@ public interface IAdminApi {
 
     static IAdminApi call(String pUrl) {
         return Feign.builder()
+                .encoder(new JsonEncoder())
                 .decoder(new JsonDecoder())
                 .target(IAdminApi.class, pUrl);
     }
 
     static IAdminApi call(String pUrl, String pUsername, String pPassword) {
         return Feign.builder()
+                .encoder(new JsonEncoder())
                 .decoder(new JsonDecoder())
                 .requestInterceptor(new BasicAuthRequestInterceptor(pUsername, pPassword))
                 .target(IAdminApi.class, pUrl);

@@ -34,12 +34,14 @@ public interface ICommonApi {
 
     static ICommonApi call(String pUrl) {
         return Feign.builder()
+                .encoder(new JsonEncoder())
                 .decoder(new JsonDecoder())
                 .target(ICommonApi.class, pUrl);
     }
 
     static ICommonApi call(String pUrl, String pUsername, String pPassword) {
         return Feign.builder()
+                .encoder(new JsonEncoder())
                 .decoder(new JsonDecoder())
                 .requestInterceptor(new BasicAuthRequestInterceptor(pUsername, pPassword))
                 .target(ICommonApi.class, pUrl);

@@ -20,19 +20,19 @@ public interface IDeliveryApi {
                                          @Param("repository") String pRepository,
                                          @Param("maxLastModifiedDate") Long pMaxLastModifiedDate) throws Exception;
 
-    @RequestLine("DELETE /delivery?name=${name}&repository={repository}")
+    @RequestLine("DELETE /delivery?name={name}&repository={repository}")
     void removeDelivery(@Param("name") String pName, @Param("repository") String pRepositoryId) throws Exception;
 
     @RequestLine("GET /delivery/repository")
     List<RepositoryDto> getRepositories() throws Exception;
 
-    @RequestLine("PUT /delivery?name=${name}&repository={repository}")
+    @RequestLine("PUT /delivery?name={name}&repository={repository}")
     @Headers("Content-Type: multipart/form-data")
     DeliveryDto putDelivery(@Param("file") File pFile, @Param("name") String pName, @Param("repository") String pRepositoryId) throws Exception;
 
     static IDeliveryApi call(String pUrl) {
         return Feign.builder()
-                .encoder(new FormEncoder())
+                .encoder(new FormEncoder(new JsonEncoder()))
                 .decoder(new JsonDecoder())
                 .target(IDeliveryApi.class, pUrl);
     }
@@ -40,7 +40,7 @@ public interface IDeliveryApi {
     static IDeliveryApi call(String pUrl, String pUsername, String pPassword) {
         return Feign.builder()
                 .decoder(new JsonDecoder())
-                .encoder(new FormEncoder())
+                .encoder(new FormEncoder(new JsonEncoder()))
                 .requestInterceptor(new BasicAuthRequestInterceptor(pUsername, pPassword))
                 .target(IDeliveryApi.class, pUrl);
     }

@@ -33,7 +33,7 @@ public interface IExecuteApi {
      * Send standard RAW json request to start a delivery
      */
     @RequestLine("POST /execute/session/{deliveryName}")
-    SessionStatusDto initSession(String pName, SessionDto pSession) throws Exception;
+    SessionStatusDto initSession(@Param("deliveryName") String pName, SessionDto pSession) throws Exception;
 
     /**
      * Change current session state
@@ -57,7 +57,7 @@ public interface IExecuteApi {
 
     static IExecuteApi call(String pUrl) {
         return Feign.builder()
-                .encoder(new FormEncoder())
+                .encoder(new FormEncoder(new JsonEncoder()))
                 .decoder(new JsonDecoder())
                 .target(IExecuteApi.class, pUrl);
     }
@@ -65,7 +65,7 @@ public interface IExecuteApi {
     static IExecuteApi call(String pUrl, String pUsername, String pPassword) {
         return Feign.builder()
                 .decoder(new JsonDecoder())
-                .encoder(new FormEncoder())
+                .encoder(new FormEncoder(new JsonEncoder()))
                 .requestInterceptor(new BasicAuthRequestInterceptor(pUsername, pPassword))
                 .target(IExecuteApi.class, pUrl);
     }

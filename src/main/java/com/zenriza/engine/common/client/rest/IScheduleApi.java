@@ -37,7 +37,7 @@ public interface IScheduleApi {
 	
 	@RequestLine("POST /schedule")
 	@PrivilegeAnnotation(role = Role.Admin)
-	public ScheduleDto scheduleLogsPurge(final String name, final List<ScheduleDto> lstSchedules, final PurgeRulesDto purgeRules)
+	public ScheduleDto scheduleLogsPurge(@Param("name") final String name, @Param("lstSchedules") final List<ScheduleDto> lstSchedules, @Param("purgeRules") final PurgeRulesDto purgeRules)
 			throws Exception;
 
 	@RequestLine("POST /schedule")
@@ -47,12 +47,14 @@ public interface IScheduleApi {
 	
 	public static IScheduleApi call(final String url) {
 		return Feign.builder()
+				.encoder(new JsonEncoder())
 				.decoder(new JsonDecoder())
 				.target(IScheduleApi.class, url);
 	}
 
 	public static IScheduleApi call(final String url, final String username, final String password) {
 		return Feign.builder()
+				.encoder(new JsonEncoder())
 				.decoder(new JsonDecoder())
 				.requestInterceptor(new BasicAuthRequestInterceptor(username, password))
 				.target(IScheduleApi.class, url);

@@ -74,7 +74,7 @@ public class TorrimexJavaCompilerTools {
             if (add) {
                r.add(file.toURI().toURL());
             }
-         } else {
+         } else if (deep) {
             r.addAll(getURLsFromDir(file, deep, extensions));
          }
 

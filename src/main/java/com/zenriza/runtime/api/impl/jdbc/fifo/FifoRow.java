@@ -4,7 +4,7 @@ package com.zenriza.runtime.api.impl.jdbc.fifo;
  * Internal data row used to store arrays of objets.
  */
 
-public class FifoRow {
+public class FifoRow implements java.io.Serializable {
 
     private final Object[] datas;
 

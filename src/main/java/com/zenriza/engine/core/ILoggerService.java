@@ -1,0 +1,6 @@
+package com.zenriza.engine.core;
+
+public interface ILoggerService
+{
+	ILogger getLogger(String name);
+}

@@ -1,0 +1,6 @@
+package com.zenriza.engine.core.common.objects;
+
+public class IdDataExchangeI
+{
+	public String name;
+}

@@ -1,0 +1,39 @@
+package com.zenriza.engine.core.jdbc;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A prepared statement whose rows are read back by named result sets instead of being sent to a
+ * database. The forms without a case-sensitivity flag define columns whose labels are matched
+ * ignoring case.
+ */
+public interface IPreparedStatementToResultSet extends PreparedStatement
+{
+	void setColumn(int paramInt, String columnName, int type, boolean caseSensitive) throws SQLException;
+
+	default void setColumn(int paramInt, String columnName, int type) throws SQLException
+	{
+		setColumn(paramInt, columnName, type, false);
+	}
+
+	void setColumnName(int paramInt, String columnName, boolean caseSensitive) throws SQLException;
+
+	default void setColumnName(int paramInt, String columnName) throws SQLException
+	{
+		setColumnName(paramInt, columnName, false);
+	}
+
+	/**
+	 * Creates the queue (on file or in memory) and one result set for each name.
+	 */
+	void setConsumers(boolean fileQueue, String... names) throws SQLException;
+
+	ResultSet getResultSet(String id) throws SQLException;
+
+	/**
+	 * Ends the rows and waits until every result set has read them.
+	 */
+	void end() throws SQLException;
+}

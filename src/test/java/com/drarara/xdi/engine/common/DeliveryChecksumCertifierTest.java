@@ -1,0 +1,40 @@
+package com.drarara.xdi.engine.common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.drarara.xdi.engine.common.exceptions.OtherExceptionI;
+import com.zenriza.a.encryptors.SymetricEncryptor;
+import com.zenriza.engine.shared.certification.IDeliveryChecksumCertifier;
+import com.zenriza.engine.shared.passwordmanagement.IPasswordManagerDelegate;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class DeliveryChecksumCertifierTest {
+
+	@Test
+	void generatesEncryptsAndValidatesChecksums() throws Exception {
+		SymetricEncryptor enc = SymetricEncryptor.getInstance(SymetricEncryptor.AES);
+		IPasswordManagerDelegate delegate = new IPasswordManagerDelegate() {
+			public String encryptPassword(String pass) throws OtherExceptionI {
+				return enc.arrayByteToHexString(enc.encryptBytes(pass.getBytes(StandardCharsets.UTF_8)));
+			}
+
+			public String decryptPassword(String pass) throws OtherExceptionI {
+				return new String(enc.decryptBytes(enc.hexStringToArrayByte(pass)), StandardCharsets.UTF_8);
+			}
+		};
+		IDeliveryChecksumCertifier certifier = DeliveryChecksumCertifier.getChecksumHelper(delegate);
+		String sum = certifier.generateCertifiedCheckSum("<delivery/>", false);
+		assertTrue(sum.matches("[0-9a-f]{40}"));
+		assertEquals(sum, certifier.generateCertifiedCheckSum("<delivery/>", false));
+		assertNotEquals(sum, certifier.generateCertifiedCheckSum("<delivery2/>", false));
+
+		String certified = certifier.generateCertifiedCheckSum("<delivery/>", true);
+		assertNotEquals(sum, certified);
+		assertTrue(certifier.validateCertifiedCheckSum(certified, "<delivery/>"));
+		assertFalse(certifier.validateCertifiedCheckSum(certified, "<delivery2/>"));
+		assertThrows(Exception.class, () -> certifier.validateCertifiedCheckSum(sum, "<delivery/>"));
+	}
+}

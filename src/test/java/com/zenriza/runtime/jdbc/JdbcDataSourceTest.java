@@ -1,0 +1,50 @@
+package com.zenriza.runtime.jdbc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class JdbcDataSourceTest {
+
+	static JdbcDataSource h2(JdbcDataSource.Mode mode, String id) {
+		JdbcDataSource ds = new JdbcDataSource(mode, "scope", id);
+		ds.setDriverClassName("org.h2.Driver");
+		ds.setUrl("jdbc:h2:mem:jds;DB_CLOSE_DELAY=-1");
+		ds.setUsername("sa");
+		ds.setPassword("");
+		ds.setConnectionInitSqls(List.of("SET @INIT = 5"));
+		ds.addConnectionProperty("LOCK_TIMEOUT", "4321");
+		return ds;
+	}
+
+	/** Checks the init SQL and the property, and returns the H2 session of the connection. */
+	static int session(JdbcDataSource ds) throws Exception {
+		try (Connection connection = ds.getConnection()) {
+			ResultSet rs = connection.createStatement().executeQuery("SELECT @INIT, LOCK_TIMEOUT(), SESSION_ID()");
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(1));
+			assertEquals(4321, rs.getInt(2));
+			return rs.getInt(3);
+		}
+	}
+
+	@Test
+	void everyModeConnectsWithInitSqlAndProperties() throws Exception {
+		for (JdbcDataSource.Mode mode : JdbcDataSource.Mode.values()) {
+			JdbcDataSource ds = h2(mode, "modes");
+			session(ds);
+			ds.close();
+		}
+	}
+
+	@Test
+	void globalPoolIsSharedBySameIdUserAndPassword() throws Exception {
+		int first = session(h2(JdbcDataSource.Mode.globalPool, "shared"));
+		assertEquals(first, session(h2(JdbcDataSource.Mode.globalPool, "shared")));
+		assertNotEquals(first, session(h2(JdbcDataSource.Mode.globalPool, "other")));
+	}
+}
