@@ -8,7 +8,10 @@ import com.zenriza.standin.RestEndpoints;
 import com.zenriza.standin.RuntimeStandIn;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -97,6 +100,19 @@ class ClientConfigurationTest {
 			EngineFactory.setClientConfiguration(file.toString());
 			assertTrue(EngineFactory.connectionExists("shared"));
 			assertFalse(EngineFactory.connectionExists("nope"));
+			System.setProperty("xdi.runtime.client.configuration.file.path", file.toString());
+			ClassLoader previous = Thread.currentThread().getContextClassLoader();
+			List<URL> classPath = new ArrayList<>();
+			for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+				classPath.add(new File(entry).toURI().toURL());
+			try (URLClassLoader fresh = new URLClassLoader(classPath.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+				// a newly loaded EngineFactory reads the file that the system property names
+				Thread.currentThread().setContextClassLoader(fresh);
+				assertEquals(true, fresh.loadClass(EngineFactory.class.getName()).getMethod("connectionExists", String.class).invoke(null, "shared"));
+			} finally {
+				Thread.currentThread().setContextClassLoader(previous);
+				System.clearProperty("xdi.runtime.client.configuration.file.path");
+			}
 			assertEquals(RestEndpoints.API_VERSION, EngineFactory.connectTo("shared", null).getRemoteObject().getApiVersion());
 		} finally {
 			standIn.stop();
