@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,11 +87,8 @@ public class RestEndpoints {
 		int code = 200;
 		byte[] answer;
 		try {
-			String[] credentials = { null, null };
-			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-			if (authorization != null && authorization.startsWith("Basic "))
-				credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-			if (!credentialsCheck.test(credentials[0], credentials.length > 1 ? credentials[1] : null))
+			String[] credentials = RuntimeStandIn.basicCredentials(exchange);
+			if (!credentialsCheck.test(credentials[0], credentials[1]))
 				throw new Refusal(403, new ConnectionException(credentials[0]).getMessage());
 			Object result;
 			synchronized (this) {

@@ -202,15 +202,20 @@ public class RuntimeStandIn implements IEngineConnection {
 		return UnicastRemoteObject.exportObject(session, rmiPort, null, serverSockets);
 	}
 
+	/** The user and password of the request's Basic authorization, each null when not given. */
+	static String[] basicCredentials(HttpExchange exchange) {
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if ((authorization == null) || !authorization.startsWith("Basic ")) {
+			return new String[2];
+		}
+		return Arrays.copyOf(new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2), 2);
+	}
+
 	void handleClient(HttpExchange exchange) throws IOException {
 		int code = 200;
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		try {
-			String[] credentials = { null, null };
-			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-			if ((authorization != null) && authorization.startsWith("Basic ")) {
-				credentials = Arrays.copyOf(new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2), 2);
-			}
+			String[] credentials = basicCredentials(exchange);
 			if (!checkCredentials(credentials[0], credentials[1])) {
 				code = 403;
 				answer.write(new ConnectionException(credentials[0]).getMessage().getBytes(StandardCharsets.UTF_8));
