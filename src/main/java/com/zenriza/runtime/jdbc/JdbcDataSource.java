@@ -644,7 +644,6 @@ public class JdbcDataSource implements DataSource {
 
 					for (Entry<String, BasicDataSourceWrapper> entry : list) {
 						BasicDataSourceWrapper wrapper = entry.getValue();
-						id = wrapper.getId();
 						wrapper.getLogger().info(Messages.getString("JdbcDataSource.20") + entry.getKey()); //$NON-NLS-1$
 						wrapper.getLogger().info(Messages.getString("JdbcDataSource.21") + entry.getValue().getNumActive()); //$NON-NLS-1$
 						wrapper.getLogger().info(Messages.getString("JdbcDataSource.22") + entry.getValue().getNumIdle()); //$NON-NLS-1$

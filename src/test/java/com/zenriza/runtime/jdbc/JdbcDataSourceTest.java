@@ -2,6 +2,8 @@ package com.zenriza.runtime.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zenriza.engine.core.LoggerService;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.List;
@@ -18,6 +20,7 @@ class JdbcDataSourceTest {
 		ds.setPassword("");
 		ds.setConnectionInitSqls(List.of("SET @INIT = 5"));
 		ds.addConnectionProperty("LOCK_TIMEOUT", "4321");
+		ds.setLogger(LoggerService.getCurrent().getLogger("com.zenriza.engine.jdbc"));
 		return ds;
 	}
 
@@ -46,5 +49,16 @@ class JdbcDataSourceTest {
 		int first = session(h2(JdbcDataSource.Mode.globalPool, "shared"));
 		assertEquals(first, session(h2(JdbcDataSource.Mode.globalPool, "shared")));
 		assertNotEquals(first, session(h2(JdbcDataSource.Mode.globalPool, "other")));
+	}
+
+	@Test
+	void cleanerKeepsTheDataSourceOnItsPool() throws Exception {
+		JdbcDataSource.thread = null;
+		JdbcDataSource ds = h2(JdbcDataSource.Mode.globalPool, "cleaned");
+		ds.connectionCleanerPollInt = 20;
+		int first = session(ds);
+		Thread.sleep(300);
+		ds.connectionCleanerPollInt = 1000 * 60 * 20;
+		assertEquals(first, session(ds));
 	}
 }

@@ -224,7 +224,11 @@ public class XmlUtils implements IXmlUtils {
 				writer.writeStartElement(name.getLocalPart());
 			}
 			for (int i = 0; i < attrs.getLength(); i++) {
-				writer.writeAttribute(attrs.getURI(i), attrs.getLocalName(i), attrs.getValue(i));
+				if (attrs.getURI(i) == null || attrs.getURI(i).isEmpty()) {
+					writer.writeAttribute(attrs.getLocalName(i), attrs.getValue(i));
+				} else {
+					writer.writeAttribute(attrs.getURI(i), attrs.getLocalName(i), attrs.getValue(i));
+				}
 			}
 			break;
 		case XMLEvent.START_DOCUMENT:

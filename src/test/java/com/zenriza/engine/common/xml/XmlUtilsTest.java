@@ -83,6 +83,18 @@ class XmlUtilsTest {
 	}
 
 	@Test
+	void plainAttributesReachTheDefaultStreamWriter() throws Exception {
+		StringWriter out = new StringWriter();
+		XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(out);
+		XMLEventReader reader = reader("<order id=\"7\"><line qty=\"2\">tea</line></order>");
+		while (reader.hasNext()) {
+			XmlUtils.writeXMLEventToXMLStreamWriter(reader.nextEvent(), writer);
+		}
+		writer.flush();
+		assertTrue(out.toString().endsWith("?><order id=\"7\"><line qty=\"2\">tea</line></order>"), out.toString());
+	}
+
+	@Test
 	void escapesAndSerializesJavaObjects() throws Exception {
 		String escaped = utils.escapeXML("<a & 'b'>\u0001");
 		assertEquals("&lt;a &amp; &apos;b&apos;&gt;&#1;", escaped);

@@ -18,6 +18,8 @@ public class CommandLineParser
 			throws
 			Exception
 	{
+		this.command = null;
+		this.clazz = null;
 		for (Map.Entry<CommandLine, Class> en : commandsMap.entrySet())
 		{
 			if (commandString.replaceFirst(en.getKey().startWith().replace(" ", "[ ]+"), "¤¤¤¤¤¤¤").startsWith("¤¤¤¤¤¤¤"))

@@ -38,6 +38,10 @@ public class TorrimexJavaCompilerTools {
                r.append(separator).append(f.getAbsolutePath());
             }
 
+         } else if (cl == ClassLoader.getSystemClassLoader()) {
+            for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+               r.append(File.pathSeparator).append(new File(path).getAbsolutePath());
+            }
          }
 
          if (deep) {

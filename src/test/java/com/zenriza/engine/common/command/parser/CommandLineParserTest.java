@@ -1,6 +1,7 @@
 package com.zenriza.engine.common.command.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -70,6 +71,12 @@ class CommandLineParserTest {
 				assertThrows(CommandParserException.class, () -> parser.parse("copy files -zzz")).getMessage());
 		assertEquals(Messages.getString("CommandLineParser.2") + "-force" + Messages.getString("CommandLineParser.3"),
 				assertThrows(CommandParserException.class, () -> parser.parse("copy files -f a -force -force")).getMessage());
+	}
+
+	@Test
+	void unknownLineAfterAMatchedOneIsNotParsed() throws Exception {
+		parser.parse("ls -all");
+		assertNull(parser.parse("restart engine"));
 	}
 
 	@Test

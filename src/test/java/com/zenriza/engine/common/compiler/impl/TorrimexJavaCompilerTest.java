@@ -37,6 +37,14 @@ class TorrimexJavaCompilerTest {
    }
 
    @Test
+   void compilesAgainstTheApplicationClassPath() throws Exception {
+      TorrimexJavaCompiler c = TorrimexJavaCompilerFactoryImpl.INSTANCE.newCompiler(ClassLoader.getSystemClassLoader());
+      c.addClassSource("r", "D", "package r; public class D implements java.util.function.IntSupplier { public int getAsInt() {"
+            + " return com.zenriza.engine.common.monitoring.EngineStatusGlobalVar.getStringEngineStatus(2).length(); } }");
+      assertEquals(7, run(c.compile(), "r.D"));
+   }
+
+   @Test
    void refusesBadInput() throws Exception {
       TorrimexJavaCompiler c = TorrimexJavaCompilerFactoryImpl.INSTANCE.newCompiler();
       assertEquals(Messages.getString("TorrimexJavaCompilerImpl.0"),
