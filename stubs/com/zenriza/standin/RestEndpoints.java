@@ -27,8 +27,6 @@ import com.zenriza.engine.core.rest.dto.delivery.RepositoryDto;
 import com.zenriza.engine.core.rest.dto.execute.SessionDto;
 import com.zenriza.engine.core.rest.dto.execute.SessionStateDto;
 import com.zenriza.engine.core.rest.dto.execute.SessionStatusDto;
-import com.zenriza.engine.core.rest.dto.execute.VariableActionDto;
-import com.zenriza.engine.core.rest.dto.schedule.PurgeRulesDto;
 import com.zenriza.engine.core.rest.dto.schedule.ScheduleDto;
 import com.zenriza.engine.core.rest.dto.schedule.TriggerDto;
 
@@ -61,7 +59,6 @@ public class RestEndpoints {
 	final Map<String, DeliveryDto> deliveries = new LinkedHashMap<>(); // by repository + '/' + name
 	final Map<String, SessionStatusDto> sessions = new LinkedHashMap<>();
 	final Map<String, String> engineNames = new HashMap<>(); // session id -> engine (session) name
-	final Map<String, Map<String, String>> variables = new HashMap<>();
 	final Map<String, ScheduleDto> schedules = new LinkedHashMap<>(); // by trigger name
 	final Map<String, RemoteSessionDto> remoteSessions = new LinkedHashMap<>();
 	boolean stopped;
@@ -135,14 +132,7 @@ public class RestEndpoints {
 		if (request.equals("POST /admin/invoke")) {
 			String command = read(body, CommandDto.class).command;
 			CommandResultDto result = new CommandResultDto();
-			if ("sessions".equals(command))
-				result.output = String.join(",", sessions.keySet());
-			else if ("version".equals(command))
-				result.output = VERSION;
-			else {
-				result.returnCode = 1;
-				result.output = "Unknown command: " + command;
-			}
+			result.output = "version".equals(command) ? VERSION : "Unknown command: " + command;
 			return result;
 		}
 		// common
@@ -182,10 +172,9 @@ public class RestEndpoints {
 			}).collect(Collectors.toList());
 		if (request.equals("GET /delivery")) {
 			List<String> ids = query.get("id");
-			String repository = first(query, "repository"), maxDate = first(query, "maxLastModifiedDate");
+			String repository = first(query, "repository");
 			return deliveries.values().stream().filter(d -> (ids == null || ids.contains(d.name))
-					&& (repository == null || repository.equals(d.repository))
-					&& (maxDate == null || d.lastModifiedDate <= Long.parseLong(maxDate))).collect(Collectors.toList());
+					&& (repository == null || repository.equals(d.repository))).collect(Collectors.toList());
 		}
 		if (request.equals("DELETE /delivery")) {
 			if (deliveries.remove(required(query, "repository") + "/" + required(query, "name")) == null)
@@ -197,7 +186,6 @@ public class RestEndpoints {
 			delivery.name = required(query, "name");
 			delivery.repository = required(query, "repository");
 			delivery.size = multipart(exchange, body).get("file")[1].length();
-			delivery.lastModifiedDate = System.currentTimeMillis();
 			deliveries.put(delivery.repository + "/" + delivery.name, delivery);
 			return delivery;
 		}
@@ -220,7 +208,7 @@ public class RestEndpoints {
 		if (request.matches("GET /execute/session/[^/]+"))
 			return session(last);
 		if (request.matches("POST /execute/session/[^/]+/variables/[^/]+")) {
-			variables.computeIfAbsent(session(segments[3]).sessionId, k -> new HashMap<>()).put(last, read(body, VariableActionDto.class).value);
+			session(segments[3]);
 			return null;
 		}
 		// schedule
@@ -255,7 +243,6 @@ public class RestEndpoints {
 			ScheduleDto schedule = list.get(i);
 			if (purge) {
 				schedule.triggerName = PURGE_PREFIX_NAME + json.path("name").asText() + "." + i;
-				schedule.purgeRules = MAPPER.treeToValue(json.get("purgeRules"), PurgeRulesDto.class);
 				schedule.deliveryName = null;
 			} else if (schedule.triggerName == null)
 				schedule.triggerName = CRON_TRIGGER + "." + UUID.randomUUID();

@@ -1,9 +1,8 @@
 /*
  * Stands in for the runtime server, which this project does not rebuild: it answers the runtime clients of
  * com.zenriza.engine.common.EngineFactory and com.drarara.xdi.engine.common.EngineFactory.
- * - HTTP: POST /client/1 takes the JSON request {"method", "parametersTypes", "params"} (or the header
- *   Params-In-Header for stream calls, the body then being the stream) with the session id header, calls that
- *   method on the session of that id and answers with the JSON of the result; the REST endpoints of
+ * - HTTP: POST /client/1 takes the JSON request {"method", "parametersTypes", "params"} with the session id
+ *   header, calls that method on the session of that id and answers with the JSON of the result; the REST endpoints of
  *   RestEndpoints share the server.
  * - RMI: a registry with "EngineServerAPI" bound to an IEngineConnection whose logIn returns an exported session.
  * The users come from a security XML read with SecurityConfiguration (plain uncryptedPassword users); without one,
@@ -25,11 +24,9 @@ import com.zenriza.engine.common.security.SecurityConfiguration;
 import com.zenriza.runtime.json.JsonNode;
 import com.zenriza.runtime.json.JsonUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -236,18 +233,12 @@ public class RuntimeStandIn implements IEngineConnection {
 		exchange.close();
 	}
 
-	/** Calls the method the request names on the session, with the body as the first argument for a stream call. */
+	/** Calls the method the request names on the session. */
 	private Object call(Session session, HttpExchange exchange) throws Exception {
-		String paramsInHeader = exchange.getRequestHeaders().getFirst("Params-In-Header");
-		InputStream requestStream = paramsInHeader != null ? new ByteArrayInputStream(paramsInHeader.getBytes(StandardCharsets.UTF_8))
-				: exchange.getRequestBody();
-		Map<?, ?> request = (Map<?, ?>) JsonUtils.jsonNodeToObject(requestStream, "UTF-8", Map.of("INTEGER_AS_INTEGER_OR_LONG", true, "PARSE_BSON_DATATYPE", true));
+		Map<?, ?> request = (Map<?, ?>) JsonUtils.jsonNodeToObject(exchange.getRequestBody(), "UTF-8", Map.of("INTEGER_AS_INTEGER_OR_LONG", true, "PARSE_BSON_DATATYPE", true));
 		List<Object> params = new ArrayList<>();
 		if (request.get(EngineFactory.JSON_PARAMETER_VALUES) != null) {
 			params.addAll((List<?>) request.get(EngineFactory.JSON_PARAMETER_VALUES));
-		}
-		if (paramsInHeader != null) {
-			params.add(0, exchange.getRequestBody());
 		}
 		for (Method method : IRemoteSessionV01.class.getMethods()) {
 			List<String> types = new ArrayList<>();

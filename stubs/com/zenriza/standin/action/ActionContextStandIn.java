@@ -74,7 +74,7 @@ public class ActionContextStandIn implements IActionContext
 	{
 		ConnectionManager manager = connectionManagers.get(connectionName);
 		if (manager == null)
-			throw new EngineExceptionI("Connection not declared: " + connectionName);
+			throw new EngineExceptionI("The action context stand-in has no connection manager named " + connectionName);
 		return manager;
 	}
 

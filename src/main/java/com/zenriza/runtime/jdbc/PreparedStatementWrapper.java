@@ -1,8 +1,6 @@
 package com.zenriza.runtime.jdbc;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 
 import org.apache.commons.dbcp2.DelegatingPreparedStatement;
 
@@ -14,11 +12,5 @@ public class PreparedStatementWrapper extends DelegatingPreparedStatement
 	public PreparedStatementWrapper(PreparedStatement statement)
 	{
 		super(null, statement);
-	}
-
-	@Override
-	public Connection getConnection() throws SQLException
-	{
-		return getDelegate().getConnection();
 	}
 }

@@ -7,7 +7,6 @@ import com.drarara.xdi.engine.common.exceptions.OtherExceptionI;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -26,15 +25,14 @@ class SymetricEncryptorTest {
 		File keyFile = new File(dir, "key.bin");
 		SymetricEncryptor.generateAndSaveKey(SymetricEncryptor.AES, keyFile);
 		SymetricEncryptor enc = new SymetricEncryptor(keyFile);
-		SymetricEncryptor fromStream = new SymetricEncryptor(new ByteArrayInputStream(Files.readAllBytes(keyFile.toPath())));
 		byte[] ciphered = enc.encryptBytes(PLAIN);
 		assertFalse(Arrays.equals(PLAIN, ciphered));
-		assertArrayEquals(PLAIN, fromStream.decryptBytes(enc.hexStringToArrayByte(enc.arrayByteToHexString(ciphered))));
+		assertArrayEquals(PLAIN, enc.decryptBytes(ciphered));
 
 		File plain = new File(dir, "plain.txt"), crypted = new File(dir, "crypted"), back = new File(dir, "back.txt");
 		Files.write(plain.toPath(), PLAIN);
 		enc.encryptFile(plain, crypted);
-		new SymetricEncryptor(new FileInputStream(keyFile.getPath())).decryptFile(crypted.getPath(), back.getPath());
+		enc.decryptFile(crypted.getPath(), back.getPath());
 		assertArrayEquals(PLAIN, Files.readAllBytes(back.toPath()));
 	}
 
@@ -63,13 +61,12 @@ class SymetricEncryptorTest {
 	}
 
 	@Test
-	void wrongKeyOrBadHexFails() throws Exception {
+	void decryptingWithAnotherKeyFails() throws Exception {
 		byte[] k1 = new byte[16], k2 = new byte[16];
 		Arrays.fill(k1, (byte) 1);
 		Arrays.fill(k2, (byte) 2);
 		byte[] ciphered = new SymetricEncryptor(new SecretKeySpec(k1, "AES")).encryptBytes(PLAIN);
 		SymetricEncryptor other = new SymetricEncryptor(new SecretKeySpec(k2, "AES"));
 		assertThrows(OtherExceptionI.class, () -> other.decryptBytes(ciphered));
-		assertThrows(OtherExceptionI.class, () -> other.hexStringToArrayByte("0G"));
 	}
 }

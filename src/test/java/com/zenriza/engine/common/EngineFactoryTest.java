@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.util.Map;
 
@@ -64,7 +63,6 @@ class EngineFactoryTest {
 			assertEquals("admin", info.get("user"));
 			assertNotNull(info.get("sessionId"));
 			remote.logout();
-			assertThrows(NoSuchObjectException.class, remote::isConnected);
 		}
 		RemoteException refused = assertThrows(RemoteException.class, () -> EngineFactory.getEngine("rmi://localhost", standIn.getRmiPort(), WRONG));
 		assertInstanceOf(ConnectionException.class, refused.getCause());

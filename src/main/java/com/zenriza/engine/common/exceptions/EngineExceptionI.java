@@ -4,11 +4,6 @@ public class EngineExceptionI extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public EngineExceptionI(String message)
-	{
-		super(message);
-	}
-
 	public EngineExceptionI(Throwable cause)
 	{
 		super(cause);

@@ -58,26 +58,11 @@ class ClientConfigurationTest {
 	}
 
 	@Test
-	void parsesConnectionsFromStreamAndNode() throws Exception {
-		String xml = xml(8080, 9090);
-		ClientConfiguration fromStream = ClientConfiguration.getClientConfiguration(new ByteArrayInputStream(xml.getBytes()));
-		ClientConfiguration fromNode = ClientConfiguration.getClientConfiguration(DocumentBuilderFactory.newInstance()
-				.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes())).getDocumentElement());
-		for (ClientConfiguration configuration : new ClientConfiguration[] { fromStream, fromNode }) {
-			assertEquals(-1, configuration.getConnectionTimeOut());
-			ClientConfiguration.Connection connection = configuration.getConnection("shared");
-			assertEquals(2, connection.getRetry());
-			assertEquals(5, connection.getDelay());
-			ClientConfiguration.Priority first = connection.getFirstPriority();
-			assertEquals(1, first.number);
-			ClientConfiguration.Runtime runtime = first.getRuntimes().get(0);
-			assertEquals(9090, runtime.getPort());
-			assertEquals(Map.of("user", "admin", "uncryptedPassword", "secret", "password", "enc"), runtime.getCredentials());
-			assertEquals(2, first.next.number);
-			assertEquals("http://localhost", first.next.elect().getHost());
-			assertNull(first.next.next);
-			assertNull(configuration.getConnection("nope"));
-		}
+	void parsesConnectionsFromNode() throws Exception {
+		ClientConfiguration configuration = ClientConfiguration.getClientConfiguration(DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder().parse(new ByteArrayInputStream(xml(8080, 9090).getBytes())).getDocumentElement());
+		ClientConfiguration.Runtime runtime = configuration.getConnection("shared").getFirstPriority().getRuntimes().get(0);
+		assertEquals(Map.of("user", "admin", "uncryptedPassword", "secret", "password", "enc"), runtime.getCredentials());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 
-import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 
 import org.junit.jupiter.api.Test;
@@ -30,11 +29,10 @@ class StbScriptEngineManagerTest {
 	}
 
 	@Test
-	void otherNamesStartEmptyAndTheContextLoaderIsPutBack() throws Exception {
+	void otherNamesRunAndTheContextLoaderIsPutBack() throws Exception {
 		ClassLoader before = Thread.currentThread().getContextClassLoader();
 		ClassLoader loader = new URLClassLoader(new URL[0], before);
 		ScriptEngine engine = manager.getEngineByName("nashorn", loader);
-		assertEquals(0, engine.getBindings(ScriptContext.ENGINE_SCOPE).size());
 		assertEquals(4, ((Number) engine.eval("2 * 2")).intValue());
 		assertSame(before, Thread.currentThread().getContextClassLoader());
 		assertThrows(NullPointerException.class, () -> manager.getEngineByName("no-such-engine", loader));

@@ -77,6 +77,7 @@ class DataSourceManagerTest {
 	@Test
 	void failureOnSecretParametersHidesTheCause(@TempDir File dir) throws Exception {
 		ExternalValueResolverManagerTest.configure(dir, "pw=wrong\n");
+		assertEquals("jdbc:h2:mem:wrong", new JdbcParameters().url("jdbc:h2:mem:%ext{vault:pw}").getUrl());
 		try (Connection open = DataSourceManager.instance().getDataSource(h2("dsmSecret", false)).getConnection()) {
 			for (boolean pooled : new boolean[] { true, false }) {
 				DataSourceConfiguration secret = h2("dsmSecret", pooled);

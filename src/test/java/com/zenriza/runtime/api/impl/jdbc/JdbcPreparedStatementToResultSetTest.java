@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.ResultSet;
 import java.sql.SQLDataException;
 import java.sql.SQLException;
@@ -101,6 +102,30 @@ class JdbcPreparedStatementToResultSetTest {
 			assertTrue(assertThrows(SQLException.class, () -> defined.setInputResultSet(st.executeQuery("select * from t"))).getMessage().contains("columns are defined"));
 			defined.setConsumers(false, "a", "b");
 			assertThrows(SQLException.class, () -> defined.getResultSet("c"));
+		}
+	}
+
+	@Test
+	void nclobWrittenIsReadBackAsNClob() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:")) {
+			JdbcPreparedStatementToResultSet ps = new JdbcPreparedStatementToResultSet();
+			ps.setColumn(1, "TEXT", Types.NCLOB, false);
+			ps.setConsumers(false, "a");
+			ResultSet rs = ps.getResultSet("a");
+			CompletableFuture<String> read = CompletableFuture.supplyAsync(() -> {
+				try (rs) {
+					assertTrue(rs.next());
+					return rs.getNClob("text").getSubString(1, 3);
+				} catch (SQLException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			NClob text = c.createNClob();
+			text.setString(1, "tea");
+			ps.setNClob(1, text);
+			ps.executeUpdate();
+			ps.close();
+			assertEquals("tea", read.get());
 		}
 	}
 }

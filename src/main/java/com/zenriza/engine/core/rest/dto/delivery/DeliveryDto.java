@@ -6,6 +6,5 @@ public class DeliveryDto {
 	public String name;
 	public String repository;
 	public long size;
-	public long lastModifiedDate;
 
 }

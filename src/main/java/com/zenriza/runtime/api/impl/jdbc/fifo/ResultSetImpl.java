@@ -47,8 +47,8 @@ public abstract class ResultSetImpl implements ResultSet {
 	public int getHoldability() throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	public Reader getNCharacterStream(String columnLabel) throws SQLException { return getCharacterStream(columnLabel); }
 	public Reader getNCharacterStream(int columnIndex) throws SQLException { return getCharacterStream(columnIndex); }
-	public NClob getNClob(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public NClob getNClob(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	public NClob getNClob(String columnLabel) throws SQLException { return (NClob) getClob(columnLabel); }
+	public NClob getNClob(int columnIndex) throws SQLException { return (NClob) getClob(columnIndex); }
 	public String getNString(String columnLabel) throws SQLException { return getString(columnLabel); }
 	public String getNString(int columnIndex) throws SQLException { return getString(columnIndex); }
 	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException(); }
