@@ -222,6 +222,7 @@ public class EngineFactory {
 	public static LocalSession getEngine(String hostName, int port, Map<String, Object> properties,
 			Map<String, String> credentials) throws Exception {
 		Protocol protocol = null;
+		boolean ssl = (properties != null) && !Integer.valueOf(0).equals(properties.getOrDefault("enableSSL", 0));
 		String pString = (String) (properties != null ? properties.get("protocol") : null);
 		if (pString == null) {
 
@@ -244,7 +245,7 @@ public class EngineFactory {
 		if ((protocol == Protocol.http) || (protocol == Protocol.https)) {
 
 			URL url = new URL(hostName + "/client/1");
-			url = new URL(url.getProtocol(), url.getHost(), port, url.getFile());
+			url = new URL(ssl ? "https" : url.getProtocol(), url.getHost(), port, url.getFile());
 			LocalSession ls = getHttpEngine(url, credentials);
 
 			IEngineClient engine = ls.getRemoteObject();
@@ -263,6 +264,9 @@ public class EngineFactory {
 				hostName = hostName.replace("rmis://", "");
 			} else if (protocol == Protocol.rmi) {
 				hostName = hostName.replace("rmi://", "");
+			}
+			if (ssl) {
+				protocol = Protocol.rmis;
 			}
 
 			LocalSession ls = getRmiEngine(hostName, port, properties, credentials, protocol);

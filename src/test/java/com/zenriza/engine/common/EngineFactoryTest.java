@@ -8,20 +8,26 @@ import com.zenriza.standin.RestEndpoints;
 import com.zenriza.standin.RuntimeStandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.RemoteException;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.stream.XMLStreamException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.junit.jupiter.api.io.TempDir;
 
-class EngineFactoryTest {
+public class EngineFactoryTest {
 
 	static final Map<String, String> GOOD = Map.of("user", "admin", "uncryptedPassword", "secret");
 	static final Map<String, String> WRONG = Map.of("user", "admin", "password", "guess");
@@ -66,6 +72,32 @@ class EngineFactoryTest {
 		}
 		RemoteException refused = assertThrows(RemoteException.class, () -> EngineFactory.getEngine("rmi://localhost", standIn.getRmiPort(), WRONG));
 		assertInstanceOf(ConnectionException.class, refused.getCause());
+	}
+
+	/** The first byte of each connection that connect opens to the listening port it is given; connect must fail. */
+	public static List<Integer> firstBytes(ThrowingConsumer<Integer> connect) throws Exception {
+		List<Integer> firstBytes = new CopyOnWriteArrayList<>();
+		try (ServerSocket runtime = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true)
+						try (Socket socket = runtime.accept()) {
+							firstBytes.add(socket.getInputStream().read());
+						}
+				} catch (IOException closed) {
+				}
+			}).start();
+			assertThrows(Exception.class, () -> connect.accept(runtime.getLocalPort()));
+		}
+		return firstBytes;
+	}
+
+	@Test
+	void enableSslOpensEachConnectionWithATlsHandshake() throws Exception {
+		for (String host : new String[] { "localhost", "http://localhost" }) {
+			// 0x16 starts a TLS handshake record, not a plain request
+			assertEquals(0x16, firstBytes(port -> EngineFactory.getEngine(host, port, GOOD, 1)).get(0), host);
+		}
 	}
 
 	@Test

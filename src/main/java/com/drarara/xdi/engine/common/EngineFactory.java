@@ -113,7 +113,7 @@ public class EngineFactory
       url = new URL(host + "/client/" + 1);
     }
 
-    url = new URL(url.getProtocol(), url.getHost(), port, url.getFile());
+    url = new URL((properties != null) && !Integer.valueOf(0).equals(properties.getOrDefault("enableSSL", 0)) ? "https" : url.getProtocol(), url.getHost(), port, url.getFile());
     IEngineClient engine;
     LocalSession ls = getHttpEngine(url, credentials);
     engine = ls.getRemoteObject();

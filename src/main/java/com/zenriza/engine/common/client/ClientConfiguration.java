@@ -445,11 +445,13 @@ public class ClientConfiguration
 		Priority p = connection.getFirstPriority();
 
 		int retry = 0;
+		int tried = 0;
+		Runtime elected = null;
 
 		Exception firstException = null;
 		while (true)
 		{
-			Runtime rt = p.elect();
+			Runtime rt = (tried == 0) ? (elected = p.elect()) : p.runtimes.get((p.runtimes.indexOf(elected) + tried) % p.runtimes.size());
 
 			try
 			{
@@ -474,6 +476,9 @@ public class ClientConfiguration
 				if (firstException == null)
 					firstException = re;
 
+				if (++tried < p.runtimes.size())
+					continue;
+				tried = 0;
 				p = p.next;
 
 				if ((p == null) && (retry++ < connection.getRetry()))

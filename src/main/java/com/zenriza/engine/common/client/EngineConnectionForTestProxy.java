@@ -60,14 +60,19 @@ public class EngineConnectionForTestProxy {
     private synchronized boolean nextRuntime() throws RemoteException, java.rmi.NotBoundException, Exception {
         runtime = null;
         ClientConfiguration.Priority priority = connection.getFirstPriority();
+        int tried = 0;
+        ClientConfiguration.Runtime elected = null;
         while (true) {
 
-            ClientConfiguration.Runtime rt = priority.elect();
+            ClientConfiguration.Runtime rt = (tried == 0) ? (elected = priority.elect()) : priority.runtimes.get((priority.runtimes.indexOf(elected) + tried) % priority.runtimes.size());
             try {
                 runtime = (IEngineServerAPIV1_2) EngineFactory.getEngine(rt.getHost(), rt.getPort(), rt.getCredentials()).getRemoteObject();
                 return true;
             } catch (RemoteException ex) {
 
+                if (++tried < priority.runtimes.size())
+                    continue;
+                tried = 0;
                 priority = priority.next;
                 if (priority == null) {
                     return false;
@@ -96,14 +101,13 @@ public class EngineConnectionForTestProxy {
                         // try a new connection
                         for (; ; )
                         {
-                            for (int i = 0; i < connection.getRetry(); i++) {
+                            for (int i = 0; i < Math.max(1, connection.getRetry()); i++) {
                                 Thread.sleep(connection.getDelay());
                                 try {
                                     return method.invoke(getConnection(), args);
                                 } catch (InvocationTargetException ex2) {
-                                    if (!(ex instanceof InvocationTargetException)
-                                            || !(((InvocationTargetException) ex).getTargetException() instanceof java.rmi.ConnectException)) {
-                                        continue;
+                                    if (!(ex2.getTargetException() instanceof java.rmi.ConnectException)) {
+                                        throw ex2.getTargetException();
                                     }
                                 }
                             }

@@ -38,4 +38,10 @@ class EngineFactoryTest {
 			assertEquals(Messages.getString("EngineFactory.5"), e.getMessage());
 		}
 	}
+
+	@Test
+	void enableSslOpensTheConnectionWithATlsHandshake() throws Exception {
+		// 0x16 starts a TLS handshake record, not a plain request
+		assertEquals(0x16, com.zenriza.engine.common.EngineFactoryTest.firstBytes(port -> EngineFactory.getEngine("localhost", port, null, 1)).get(0));
+	}
 }

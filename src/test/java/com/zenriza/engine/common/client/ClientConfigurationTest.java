@@ -105,6 +105,21 @@ class ClientConfigurationTest {
 	}
 
 	@Test
+	void triesTheOtherRuntimesOfAPriority() throws Exception {
+		RuntimeStandIn standIn = RuntimeStandIn.start(0, 0, null);
+		try {
+			String xml = "<client><connection name=\"c\"><runtime host=\"rmi://localhost\" port=\"" + deadPort() + "\"/>"
+					+ "<runtime host=\"rmi://localhost\" port=\"" + standIn.getRmiPort() + "\"/></connection></client>";
+			ClientConfiguration configuration = ClientConfiguration.getClientConfiguration(new ByteArrayInputStream(xml.getBytes()));
+			configuration.getConnection("c").strategy = new ClientConfiguration.FirstStrategy(); // elects the runtime that is down
+			assertTrue(configuration.connectTo("c", null).getRemoteObject().isConnected());
+			assertTrue(new EngineConnectionForTestProxy(configuration.getConnection("c")).createProxy().isConnected());
+		} finally {
+			standIn.stop();
+		}
+	}
+
+	@Test
 	void proxyMovesToTheNextRuntimeWhenOneStops() throws Exception {
 		RuntimeStandIn first = RuntimeStandIn.start(0, 0, null);
 		RuntimeStandIn second = RuntimeStandIn.start(0, 0, null);

@@ -71,9 +71,9 @@ public class JsonDecoder implements Decoder {
 				boolean isAccessible = field.isAccessible();
 				field.setAccessible(true);
 				Object extractedField = fields.get(key);
-				if (field.getType().isAssignableFrom(extractedField.getClass())) {
+				if (extractedField != null && field.getType().isAssignableFrom(extractedField.getClass())) {
 					field.set(obj, extractedField);
-				} else if (Map.class.isAssignableFrom(extractedField.getClass())) {
+				} else if (extractedField instanceof Map) {
 					extractedField = generateObjectFromMap(field.getType(), (Map<String, Object>) extractedField);
 					field.set(obj, extractedField);
 				}

@@ -6,6 +6,7 @@ import com.zenriza.runtime.json.JsonUtils;
 
 import feign.RequestTemplate;
 import feign.Util;
+import feign.codec.EncodeException;
 import feign.codec.Encoder;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ public class JsonEncoder implements Encoder {
 			template.body(os.toByteArray(), Util.UTF_8);
 		} 
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new EncodeException(e.getMessage(), e);
 		}
 	}
 
