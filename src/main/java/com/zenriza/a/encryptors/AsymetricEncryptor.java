@@ -28,9 +28,7 @@ public class AsymetricEncryptor extends FileEncryptor {
 			Cipher cipher = Cipher.getInstance(this.algorithm);
 			cipher.init(Cipher.ENCRYPT_MODE, this.key);
 
-			byte[] inb = new byte[in.available()];
-
-			in.read(inb);
+			byte[] inb = in.readAllBytes();
 
 			byte[] outb = cipher.doFinal(inb);
 
@@ -45,9 +43,7 @@ public class AsymetricEncryptor extends FileEncryptor {
 		try {
 			Cipher cipher = Cipher.getInstance(this.algorithm);
 			cipher.init(Cipher.DECRYPT_MODE, this.pKey);
-			byte[] inb = new byte[in.available()];
-
-			in.read(inb);
+			byte[] inb = in.readAllBytes();
 
 			byte[] outb = cipher.doFinal(inb);
 

@@ -292,7 +292,7 @@ public class SymetricEncryptor extends FileEncryptor{
 					
 					// Read the IV from the file
 					byte[] theIV = new byte[cipher.getBlockSize()] ;
-					in.read(theIV);
+					in.readNBytes(theIV, 0, theIV.length);
 					IvParameterSpec ivSpec = new IvParameterSpec(theIV);
 					cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
 				  	}

@@ -57,7 +57,7 @@ public class CertifierChecksumHelper {
 		try 
 		{
 			value = "uuidi^d" + value + "/$$s$"; //$NON-NLS-1$ //$NON-NLS-2$
-			byte[] array = MD5Digest.digest(value.getBytes("UTF-8")); //$NON-NLS-1$
+			byte[] array = ((MessageDigest) MD5Digest.clone()).digest(value.getBytes("UTF-8")); //$NON-NLS-1$
 			
 			StringBuffer sb = new StringBuffer();
 			for (int j = 0; j < array.length; ++j) {

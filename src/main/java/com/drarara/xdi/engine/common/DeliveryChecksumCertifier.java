@@ -50,7 +50,7 @@ public class DeliveryChecksumCertifier implements IDeliveryChecksumCertifier {
 		try {
 
 			value = "<SALT_PREFIX>" + value  + "<SALT_SUFFIX>";
-			byte[] array = MD5Digest.digest(value.getBytes("UTF-8")); //$NON-NLS-1$
+			byte[] array = ((MessageDigest) MD5Digest.clone()).digest(value.getBytes("UTF-8")); //$NON-NLS-1$
 
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < array.length; ++i) {

@@ -214,9 +214,9 @@ public class KeyStoreConfiguration {
 						Messages.getString("KeyStoreConfiguration.6")); //$NON-NLS-1$
 			}
 			final KeyStore ks = KeyStore.getInstance(getType() == null ? KeyStore.getDefaultType() : getType());
-			final InputStream fis = new FileInputStream(getPath());
-			ks.load(fis, getPassword().toCharArray());
-			fis.close();
+			try (final InputStream fis = new FileInputStream(getPath())) {
+				ks.load(fis, getPassword().toCharArray());
+			}
 			return ks;
 		}
 

@@ -8,6 +8,11 @@ import com.zenriza.engine.shared.certification.IDeliveryChecksumCertifier;
 import com.zenriza.engine.shared.passwordmanagement.IPasswordManagerDelegate;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +41,27 @@ class DeliveryChecksumCertifierTest {
 		assertTrue(certifier.validateCertifiedCheckSum(certified, "<delivery/>"));
 		assertFalse(certifier.validateCertifiedCheckSum(certified, "<delivery2/>"));
 		assertThrows(Exception.class, () -> certifier.validateCertifiedCheckSum(sum, "<delivery/>"));
+	}
+
+	@Test
+	void checksumsFromSeveralThreadsAtOnceStayRight() throws Exception {
+		IDeliveryChecksumCertifier certifier = DeliveryChecksumCertifier.getChecksumHelper(null);
+		String sum = certifier.generateCertifiedCheckSum("<delivery/>", false);
+		Callable<Boolean> task = () -> {
+			for (int i = 0; i < 20000; i++) {
+				if (!sum.equals(certifier.generateCertifiedCheckSum("<delivery/>", false))) {
+					return false;
+				}
+			}
+			return true;
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		try {
+			for (Future<Boolean> result : pool.invokeAll(Collections.nCopies(4, task))) {
+				assertTrue(result.get());
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 }

@@ -25,20 +25,17 @@ public class FileQueue<E> implements IQueueProducer<E> {
 	}
 
 	// Increase when a new object is written
-	long size = 0;
+	volatile long size = 0;
 
 	// synchronized to avoid writing the two objects at the same time
 	// synchronized to avoid concurrent updates of size
 	private synchronized  void serialize(Object elt) throws IOException {
-		try {
-			try (FileOutputStream fout = new FileOutputStream(new File(folder, String.valueOf(size + 1)))) {
-				try (ObjectOutputStream oos = new ObjectOutputStream(fout)) {
-					oos.writeObject(elt);
-				}
+		try (FileOutputStream fout = new FileOutputStream(new File(folder, String.valueOf(size + 1)))) {
+			try (ObjectOutputStream oos = new ObjectOutputStream(fout)) {
+				oos.writeObject(elt);
 			}
-		} finally {
-			++size;
 		}
+		++size;
 	}
 
 	List<E> buffer = Collections.synchronizedList(new ArrayList<>());
@@ -99,7 +96,7 @@ public class FileQueue<E> implements IQueueProducer<E> {
 	long endOffset;
 
 	@Override
-	public Consumer<E> createConsumer() {
+	public synchronized Consumer<E> createConsumer() {
 		Consumer<E> cons = new Consumer<>();
 		this.consumers.add(cons);
 		return cons;
@@ -178,6 +175,10 @@ public class FileQueue<E> implements IQueueProducer<E> {
 	@Override
 	public synchronized  void close() throws IOException {
 		deleteFiles();
+		// Entries not read by every consumer are deleted with the queue
+		for (long i = lastMinOffset + 1; i <= size; ++i) {
+			new File(this.folder, i + "").delete();
+		}
 		if (!this.folder.delete()) {
 			throw new IOException();
 		}
