@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -35,6 +36,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class CommonUtils {
@@ -134,7 +136,8 @@ public class CommonUtils {
 					{
 						p++;
 						System.out.println(Messages.getString("CommonUtils.0")); //$NON-NLS-1$
-						str.substring(deb,parenthD);
+						currentGroup = currentGroup.addGroup();
+						currentGroup.code = str.substring(deb,parenthD);
 						deb = parenthD+1;
 					}
 					else if (parenthE > -1) // parenthése de fin
@@ -144,6 +147,8 @@ public class CommonUtils {
 						String part = str.substring(deb,parenthE);
 						if (!part.isEmpty())
 							currentGroup.addGroup().current = part;
+						if (currentGroup.parent != null)
+							currentGroup = currentGroup.parent;
 						deb = parenthE+1;
 					}
 					else if (comma > -1)
@@ -174,11 +179,11 @@ public class CommonUtils {
 					}
 				}
 			}
-			if (deb > 0)
+			if (deb > 0 && deb < str.length())
 			{
 				mainGroup.addGroup().current = str.substring(deb);
 			}
-			else
+			else if (deb == 0)
 			{
 				mainGroup.current = str;
 			}
@@ -364,6 +369,7 @@ public class CommonUtils {
           }
         }
 
+        compressor.end();
         // Get the compressed data
         byte[] compressedData = bos.toByteArray();
         return compressedData;
@@ -412,7 +418,9 @@ public class CommonUtils {
     		docBuilderFactory.setExpandEntityReferences(false);
 			DocumentBuilder docBuilder;
 			docBuilder = docBuilderFactory.newDocumentBuilder();
-			return docBuilder.parse (new ByteArrayInputStream(xmlDef.getBytes()));
+			InputSource source = new InputSource(new ByteArrayInputStream(xmlDef.getBytes(StandardCharsets.UTF_8)));
+			source.setEncoding("UTF-8"); //$NON-NLS-1$
+			return docBuilder.parse(source);
 		} catch (SAXException e) {
 			throw new EngineExceptionI(e);
 		} catch (IOException e) {
@@ -488,6 +496,9 @@ public class CommonUtils {
         byte[] buf = new byte[1024];
         while (!unCompressor.finished()) {
             int count = unCompressor.inflate(buf);
+            if (count == 0 && !unCompressor.finished() && (unCompressor.needsInput() || unCompressor.needsDictionary())) {
+                throw new DataFormatException("Incomplete compressed data"); //$NON-NLS-1$
+            }
             bos.write(buf, 0, count);
             try
             {

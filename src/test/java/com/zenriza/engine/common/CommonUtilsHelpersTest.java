@@ -12,12 +12,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.DataFormatException;
 
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -53,7 +56,8 @@ class CommonUtilsHelpersTest {
 		assertEquals(List.of("x", " 'y,z'"), call(utils, "splitCommaExpression", " (x, 'y,z') ", 1));
 		assertEquals(List.of("abc"), call(utils, "splitCommaExpression", "abc"));
 		assertEquals(List.of(), call(utils, "splitCommaExpression", (Object) null));
-		assertEquals("(a,b,f(1,2),'c,d')", call(utils, "splitGroupExpression", "(a,b),f(1,2),'c,d'").toString());
+		assertEquals("((a,b),f(1,2),'c,d')", call(utils, "splitGroupExpression", "(a,b),f(1,2),'c,d'").toString());
+		assertEquals("((a,(b,c)))", call(utils, "splitGroupExpression", "(a,(b,c))").toString());
 		assertEquals("abc", call(utils, "splitGroupExpression", "abc").toString());
 	}
 
@@ -67,6 +71,14 @@ class CommonUtilsHelpersTest {
 		assertArrayEquals(data, (byte[]) call(utils, "inputStreamToByteArray", new ByteArrayInputStream(data)));
 		assertEquals("a\nb", call(utils, "inputStreamToString", new ByteArrayInputStream("a\r\nb\n".getBytes())));
 		assertEquals("é", call(utils, "inputStreamToString", new ByteArrayInputStream("é".getBytes("UTF-16")), "UTF-16"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(classes = { CommonUtils.class, com.drarara.xdi.engine.common.CommonUtils.class })
+	void refusesTruncatedCompressedData(Class<?> utils) throws Exception {
+		byte[] compressed = (byte[]) call(utils, "compressByteArray", "0123456789".repeat(200).getBytes(), 9);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(DataFormatException.class,
+				() -> call(utils, "unCompressByteArray", Arrays.copyOf(compressed, compressed.length / 2))));
 	}
 
 	@ParameterizedTest
@@ -134,6 +146,13 @@ class CommonUtilsHelpersTest {
 		assertEquals("t", doc.getDocumentElement().getFirstChild().getTextContent());
 		Exception e = assertThrows(Exception.class, () -> call(utils, "stringToDOMDocument", "<a>", null));
 		assertEquals("EngineExceptionI", e.getClass().getSimpleName());
+	}
+
+	@ParameterizedTest
+	@ValueSource(classes = { CommonUtils.class, com.drarara.xdi.engine.common.CommonUtils.class })
+	void parsesDomTextThatDeclaresAnotherEncoding(Class<?> utils) throws Exception {
+		Document doc = (Document) call(utils, "stringToDOMDocument", "<?xml version='1.0' encoding='ISO-8859-1'?><a>été</a>", null);
+		assertEquals("été", doc.getDocumentElement().getTextContent());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -38,6 +39,7 @@ import javax.xml.transform.TransformerFactory;
 import net.sf.saxon.TransformerFactoryImpl;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class CommonUtils {
@@ -102,6 +104,8 @@ public class CommonUtils {
 						deep++;
 						System.out.println(Messages.getString("CommonUtils.0")); //$NON-NLS-1$
 						String s = str.substring(previousOffsetEnd, parenthesisOuvrante);
+						currentGroup = currentGroup.addGroup();
+						currentGroup.code = s;
 						previousOffsetEnd = parenthesisOuvrante+1;
 					}
 					else if (parenthesisFermante > -1) {
@@ -110,6 +114,9 @@ public class CommonUtils {
 						String s = str.substring(previousOffsetEnd, parenthesisFermante);
 						if(!s.isEmpty()){
 							currentGroup.addGroup().current = s;
+						}
+						if(currentGroup.parent!=null){
+							currentGroup = currentGroup.parent;
 						}
 						previousOffsetEnd = parenthesisFermante+1;
 					}
@@ -135,10 +142,10 @@ public class CommonUtils {
 					}
 				}
 			}
-			if(previousOffsetEnd>0){
+			if(previousOffsetEnd>0 && previousOffsetEnd<str.length()){
 				currentGroup.addGroup().current = str.substring(previousOffsetEnd);
 			}
-			else{
+			else if(previousOffsetEnd==0){
 				currentGroup.current = str;
 			}
 
@@ -292,6 +299,7 @@ public class CommonUtils {
 			} catch (IOException e) {
 			}
 		}
+		compressor.end();
 		return bos.toByteArray();
 	}
 
@@ -314,7 +322,9 @@ public class CommonUtils {
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-			return docBuilder.parse(new ByteArrayInputStream(xmlDef.getBytes()));
+			InputSource source = new InputSource(new ByteArrayInputStream(xmlDef.getBytes(StandardCharsets.UTF_8)));
+			source.setEncoding("UTF-8"); //$NON-NLS-1$
+			return docBuilder.parse(source);
 		} catch (SAXException e) {
 			throw new EngineExceptionI(e);
 		} catch (IOException e) {
@@ -369,6 +379,9 @@ public class CommonUtils {
 		byte[] buf = new byte[1024];
 		while (!unCompressor.finished()) {
 			int count = unCompressor.inflate(buf);
+			if (count == 0 && !unCompressor.finished() && (unCompressor.needsInput() || unCompressor.needsDictionary())) {
+				throw new DataFormatException("Incomplete compressed data"); //$NON-NLS-1$
+			}
 			bos.write(buf, 0, count);
 			try {
 				bos.close();

@@ -23,6 +23,7 @@ public class StbScriptEngineManager extends ScriptEngineManager {
 
 	private ScriptEngine rhinoNonJdk() {
 		ScriptEngine engine = super.getEngineByName("rhino-nonjdk");
+		if (engine == null) return null;
 		// Clear engine scope bindings
 		Bindings bindings = engine.getBindings(100);
 		bindings.clear();
@@ -39,6 +40,7 @@ public class StbScriptEngineManager extends ScriptEngineManager {
 	
 	private ScriptEngine nashornRhinoCompat() {
 		ScriptEngine engine = super.getEngineByName("nashorn");
+		if (engine == null) return null;
 		// 100 is ScriptContext.ENGINE_SCOPE, so only the engine's own variables are cleared and
 		// global-scope bindings stay.
 		Bindings bindings = engine.getBindings(100);
@@ -54,6 +56,7 @@ public class StbScriptEngineManager extends ScriptEngineManager {
 	
 	private ScriptEngine other(String engineName) {
 		ScriptEngine engine = super.getEngineByName(engineName);
+		if (engine == null) return null;
 		Bindings bindings = engine.getBindings(100);
 		bindings.clear();
 		return engine;

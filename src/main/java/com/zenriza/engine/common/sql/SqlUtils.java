@@ -67,11 +67,14 @@ public class SqlUtils {
         
         String tmp = null;
         
-        if (!result.isEmpty()){
+        if (!result.isEmpty() && script.substring(deb).trim().isEmpty()){
             tmp = result.get(result.size()-1);
             tmp += script.substring(deb);
             result.remove(result.size()-1);
             result.add(tmp);
+        }
+        else if (!script.substring(deb).trim().isEmpty()) {
+            result.add(script.substring(deb));
         }
         
         return result;

@@ -56,7 +56,7 @@ public interface IOpenAPI {
                 }
             }
             
-            if (((List<?>) o).size() == 0) {
+            if (ret.size() == 0) {
                 return null;
             }
             else {

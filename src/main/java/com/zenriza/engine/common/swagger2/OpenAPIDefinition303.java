@@ -5,6 +5,7 @@ import com.zenriza.runtime.json.JsonUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -331,7 +332,12 @@ public class OpenAPIDefinition303 implements IOpenAPI {
     public void writeFile(final String outputPath) throws IllegalArgumentException, IllegalAccessException, FileNotFoundException, XMLStreamException {
         final Object o = IOpenAPI.serialize(this);
         
-        JsonNode.serialize(o, new FileOutputStream(outputPath), "UTF-8");
+        final FileOutputStream out = new FileOutputStream(outputPath);
+        try (out) {
+            JsonNode.serialize(o, out, "UTF-8");
+        } catch (IOException e) {
+            throw new XMLStreamException(e);
+        }
     }
     
     @ToSerialize(name="")

@@ -1,5 +1,6 @@
 package com.zenriza.engine.common.xml;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,7 @@ class XMLSerializer {
 
 		writeStartElement(parentKey);
 
+		List<String> childKeys = new ArrayList<String>();
 		Iterator<String> iterKeys = node.keySet().iterator();
 		while(iterKeys.hasNext()) {
 			String key = (String) iterKeys.next();
@@ -102,9 +104,12 @@ class XMLSerializer {
 				}
 				continue;
 			} else {
-				serialize(child, key);
+				childKeys.add(key);
 			}
 
+		}
+		for (String key : childKeys) {
+			serialize(sourceMap.get(key), key);
 		}
 		writeEndElement(parentKey);
 

@@ -10,6 +10,7 @@ import com.drarara.xdi.engine.common.exceptions.EngineExceptionI;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -43,6 +44,7 @@ import org.apache.logging.log4j.Logger;
 import org.w3c.dom.Document;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class XmlUtils implements IXmlUtils {
@@ -123,15 +125,15 @@ public class XmlUtils implements IXmlUtils {
 		}
 
 		public String getQName(int position) {
-			return list.get(position).getName().toString();
+			return qName(list.get(position).getName());
 		}
 
 		public String getType(int position) {
-			return list.get(position).getDTDType();
+			return position < 0 || position >= list.size() ? null : list.get(position).getDTDType();
 		}
 
 		public String getValue(int position) {
-			return list.get(position).getValue();
+			return position < 0 || position >= list.size() ? null : list.get(position).getValue();
 		}
 
 		public int getIndex(String uri, String localName) {
@@ -167,6 +169,10 @@ public class XmlUtils implements IXmlUtils {
 		}
 	}
 
+	static String qName(QName name) {
+		return name.getPrefix().isEmpty() ? name.getLocalPart() : name.getPrefix() + ":" + name.getLocalPart(); //$NON-NLS-1$
+	}
+
 	public XMLStreamWriter xmlStreamWriterToXmlEventWriter(XMLEventWriter writer) {
 		return new XmlStreamWriter2XmlEventWriter(writer);
 	}
@@ -182,7 +188,7 @@ public class XmlUtils implements IXmlUtils {
 				StartElement se = event.asStartElement();
 				QName name = se.getName();
 				Attributes attrs = new _Attributes(se.getAttributes());
-				handler.startElement(name.getNamespaceURI(), name.getLocalPart(), name.toString(), attrs);
+				handler.startElement(name.getNamespaceURI(), name.getLocalPart(), qName(name), attrs);
 				break;
 			case XMLEvent.START_DOCUMENT:
 				handler.startDocument();
@@ -197,7 +203,7 @@ public class XmlUtils implements IXmlUtils {
 			case XMLEvent.END_ELEMENT:
 				EndElement ee = event.asEndElement();
 				name = ee.getName();
-				handler.endElement(name.getNamespaceURI(), name.getLocalPart(), name.toString());
+				handler.endElement(name.getNamespaceURI(), name.getLocalPart(), qName(name));
 				break;
 			case XMLEvent.END_DOCUMENT:
 				handler.endDocument();
@@ -267,7 +273,9 @@ public class XmlUtils implements IXmlUtils {
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-			Document doc = docBuilder.parse(new ByteArrayInputStream(xmlDef.getBytes()));
+			InputSource source = new InputSource(new ByteArrayInputStream(xmlDef.getBytes(StandardCharsets.UTF_8)));
+			source.setEncoding("UTF-8"); //$NON-NLS-1$
+			Document doc = docBuilder.parse(source);
 			return doc;
 		} catch (Exception e) {
 			throw new EngineExceptionI(e);

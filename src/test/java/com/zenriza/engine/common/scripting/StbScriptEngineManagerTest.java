@@ -2,7 +2,7 @@ package com.zenriza.engine.common.scripting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -35,7 +35,7 @@ class StbScriptEngineManagerTest {
 		ScriptEngine engine = manager.getEngineByName("nashorn", loader);
 		assertEquals(4, ((Number) engine.eval("2 * 2")).intValue());
 		assertSame(before, Thread.currentThread().getContextClassLoader());
-		assertThrows(NullPointerException.class, () -> manager.getEngineByName("no-such-engine", loader));
+		assertNull(manager.getEngineByName("no-such-engine", loader));
 		assertSame(before, Thread.currentThread().getContextClassLoader());
 	}
 }

@@ -15,4 +15,11 @@ class SqlUtilsTest {
 				SqlUtils.splitSqlScript(script, ";", "'", "--|\\n", "/\\*|\\*/"));
 		assertEquals(List.of("a", "\n-- x", "\nb\n"), SqlUtils.splitSqlScript("a;\n-- x;\nb;\n", ";"));
 	}
+
+	@Test
+	void keepsTheStatementsThatEndWithoutSeparator() {
+		assertEquals(List.of("create table t(a int)", "\ninsert into t values (1)"),
+				SqlUtils.splitSqlScript("create table t(a int);\ninsert into t values (1)", ";"));
+		assertEquals(List.of("select 1"), SqlUtils.splitSqlScript("select 1", ";"));
+	}
 }

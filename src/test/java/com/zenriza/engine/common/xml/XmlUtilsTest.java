@@ -66,6 +66,27 @@ class XmlUtilsTest {
 	}
 
 	@Test
+	void prefixedNamesAndAbsentAttributesReachAContentHandler() throws Exception {
+		StringBuilder calls = new StringBuilder();
+		utils.xmlReaderToContentHandler(reader("<p:a xmlns:p='urn:p' x='1'/>"), new DefaultHandler() {
+			public void startElement(String uri, String localName, String qName, Attributes atts) {
+				calls.append("<").append(qName).append(" ").append(atts.getValue("y")).append(">");
+			}
+
+			public void endElement(String uri, String localName, String qName) {
+				calls.append("</").append(qName).append(">");
+			}
+		});
+		assertEquals("<p:a null></p:a>", calls.toString());
+	}
+
+	@Test
+	void parsesDomTextThatDeclaresAnotherEncoding() throws Exception {
+		String xml = "<?xml version='1.0' encoding='ISO-8859-1'?><a>\u00e9t\u00e9</a>";
+		assertEquals("\u00e9t\u00e9", utils.stringToDOMDocument(xml).getDocumentElement().getTextContent());
+	}
+
+	@Test
 	void eventsReachAnEventWriterThroughAStreamWriter() throws Exception {
 		StringWriter out = new StringWriter();
 		XMLStreamWriter writer = utils.xmlStreamWriterToXmlEventWriter(XMLOutputFactory.newInstance().createXMLEventWriter(out));
@@ -111,6 +132,16 @@ class XmlUtilsTest {
 		utils.serializeFromJavaObject(root, os, "@", "~", "root");
 		assertEquals("<root xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" id=\"7\"><item>a</item><item>b</item>"
 				+ "<nil xsi:nil=\"true\"/><child><n>5</n></child></root>", os.toString());
+	}
+
+	@Test
+	void attributesAfterChildKeysStayOnTheirElement() throws Exception {
+		Map<String, Object> root = new LinkedHashMap<>();
+		root.put("child", "c");
+		root.put("@id", 7);
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		utils.serializeFromJavaObject(root, os, "@", "~", "root");
+		assertEquals("<root xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" id=\"7\"><child>c</child></root>", os.toString());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class CommandLineParser
 		}
 		if (command != null)
 		{
-			commandString = commandString.substring(command.removeString().length()).trim();
+			commandString = commandString.replaceFirst("^" + command.removeString().replace(" ", "[ ]+"), "").trim();
 
 			Class<?> targetClass = this.clazz;
 			Map<String, Field> fields = new HashMap<String, Field>();

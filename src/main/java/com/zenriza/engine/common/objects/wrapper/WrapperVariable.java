@@ -48,7 +48,7 @@ public class WrapperVariable implements IVariable
 	{
 		try {
 			var.clear();
-		} catch (EngineExceptionI e) {}
+		} catch (EngineExceptionI e) { throw new RuntimeException(e); }
 	}
 	public void cumulValue() 
 	{
