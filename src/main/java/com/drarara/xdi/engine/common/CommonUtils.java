@@ -380,6 +380,7 @@ public class CommonUtils {
 		while (!unCompressor.finished()) {
 			int count = unCompressor.inflate(buf);
 			if (count == 0 && !unCompressor.finished() && (unCompressor.needsInput() || unCompressor.needsDictionary())) {
+				unCompressor.end();
 				throw new DataFormatException("Incomplete compressed data"); //$NON-NLS-1$
 			}
 			bos.write(buf, 0, count);
