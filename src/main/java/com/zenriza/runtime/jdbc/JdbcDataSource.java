@@ -224,6 +224,9 @@ public class JdbcDataSource implements DataSource {
 				for (String sql : initSqls) {
 					stmt.execute(sql);
 				}
+			} catch (SQLException e) {
+				conn.close();
+				throw e;
 			} finally {
 				if (stmt != null) {
 					stmt.close();
@@ -324,7 +327,7 @@ public class JdbcDataSource implements DataSource {
 		bdsw.bds = bds;
 		bdsw.creationDate = System.currentTimeMillis();
 		bdsw.lastDate = bdsw.creationDate;
-		bdsw.logger = this.logger;
+		bdsw.logger = this.logger != null ? this.logger : ("userLogConnection".equals(this.id) ? log : jdbcLog);
 		return bdsw;
 	}
 
@@ -369,10 +372,12 @@ public class JdbcDataSource implements DataSource {
 		}
 
 		BasicDataSourceWrapper bds = activeDataSource.get(id);
-		if (thread == null) {
-			thread = new Thread(new CleanerTask());
-			thread.setName("JdbcDataSource cleaner"); //$NON-NLS-1$
-			thread.start();
+		synchronized (JdbcDataSource.class) {
+			if (thread == null) {
+				thread = new Thread(new CleanerTask());
+				thread.setName("JdbcDataSource cleaner"); //$NON-NLS-1$
+				thread.start();
+			}
 		}
 		if (null == bds) {
 			synchronized (activeDataSource) {
@@ -468,7 +473,7 @@ public class JdbcDataSource implements DataSource {
 	}
 
 	public void addConnectionProperty(String key, String value) {
-		this.properties.put(key, value);
+		if (value == null) this.properties.remove(key); else this.properties.put(key, value);
 	}
 	/**
 	 * set logger uses to log info details
@@ -676,6 +681,7 @@ public class JdbcDataSource implements DataSource {
 						}
 					}
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}catch(Throwable e){
 					logWarn(Messages.getString("JdbcDataSource.26") + e.getMessage()); //$NON-NLS-1$
 					e.printStackTrace();

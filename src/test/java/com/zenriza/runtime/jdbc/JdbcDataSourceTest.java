@@ -61,4 +61,21 @@ class JdbcDataSourceTest {
 		ds.connectionCleanerPollInt = 1000 * 60 * 20;
 		assertEquals(first, session(ds));
 	}
+
+	@Test
+	void cleanerRetiresAnUnusedPoolOfADataSourceWithoutLogger() throws Exception {
+		JdbcDataSource.thread = null;
+		JdbcDataSource ds = h2(JdbcDataSource.Mode.globalPool, "retired");
+		ds.setLogger(null); // as when setLogger is never called
+		ds.timeBetweenEvictionRunMillis = 20;
+		ds.minEvictableIdleTimeMillis = 1;
+		ds.inactiveDatasourceTimeout = 0;
+		ds.connectionCleanerPollInt = 20;
+		session(ds);
+		for (int i = 0; i < 100 && JdbcDataSource.activeDataSource.keySet().stream().anyMatch(k -> k.startsWith("scoperetired")); i++) {
+			Thread.sleep(50);
+		}
+		ds.connectionCleanerPollInt = 1000 * 60 * 20;
+		assertFalse(JdbcDataSource.activeDataSource.keySet().stream().anyMatch(k -> k.startsWith("scoperetired")));
+	}
 }

@@ -121,6 +121,7 @@ public class DriverManagerDataSourceImpl extends AbstractDataSourceImpl {
 	@Override
 	public final Connection getConnection(final String username, final String password) throws SQLException {
 		Driver driver = null;
+		Connection conn = null;
 		final JdbcParameters jdbcParameters = getJdbcParameters();
 		try {
 			driver = instanciateDriver();
@@ -139,7 +140,7 @@ public class DriverManagerDataSourceImpl extends AbstractDataSourceImpl {
 			}
 
 			
-			final Connection conn = doConnect(driver, mergedProps);
+			conn = doConnect(driver, mergedProps);
 			// Set before the init statements run, so with autocommit off they execute inside the
 			// connection's first transaction.
 			conn.setAutoCommit(jdbcParameters.isAutocommit());
@@ -160,7 +161,10 @@ public class DriverManagerDataSourceImpl extends AbstractDataSourceImpl {
 			return conn;
 		} catch (SQLException ex) {
 			// Rethrown unchanged so that only non-SQL failures, such as driver loading errors, get
-			// wrapped below.
+			// wrapped below; a connection opened before the failure is closed first.
+			if (conn != null) {
+				conn.close();
+			}
 			throw ex;
 		} catch(Exception e) {
 			throw new SQLException(e);

@@ -141,7 +141,7 @@ public class JdbcParameters {
 	}
 
 	public JdbcParameters addProperty(String key, String value) throws IExternalValueResolverPlugin.ExternalValueResolverException {
-		properties.setProperty(key, value == null? null : evaluateSecuredExternalValues(value));
+		if (value == null) properties.remove(key); else properties.setProperty(key, evaluateSecuredExternalValues(value));
 		return this;
 	}
 

@@ -131,7 +131,7 @@ public class JdbcConnectionManager
 		this.actionName = actionContext.getActionName();
 		this.actionContext = actionContext;
 		this.logger = logger;
-		this.prefix = prefix==null?"":prefix;
+		this.prefix = prefix = prefix==null?"":prefix;
 		this.transactionIsolationParamName = prefix+"TRANSACTION_ISOLATION";
 		this.transactionNameParamName = prefix+"TRANSACTION_NAME";
 		this.connectionNameParamName = prefix+"CONNECTION";
@@ -490,7 +490,7 @@ public class JdbcConnectionManager
 			try {
 				if (jdbcConnection != null)
 					jdbcConnection.rollback();
-			} catch (SQLException e) {}
+			} catch (SQLException e) {closeBatchStatement(); throw new EngineExceptionI(e);}
 		}
 		closeBatchStatement();
 	}
@@ -721,7 +721,7 @@ public class JdbcConnectionManager
 							}
 							catch(Exception e){
 
-
+								throw new EngineExceptionI(e);
 							}
 
 
@@ -793,6 +793,7 @@ public class JdbcConnectionManager
 				{
 					sqlReadAutocommitMode = 1;
 				}
+				ActionCodeTypeI.setAutoCommit(retJDBCConnection, isAutoCommit());
 
 			}
 

@@ -95,7 +95,7 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 	/**
 	 * When non-null, every add, addAll and waitAck blocks in waitForStart until start releases it.
 	 */
-	Semaphore sem;
+	volatile Semaphore sem;
 	boolean mono;
 	ResultSet source;
 	IQueueProducer<FifoRow> producer;
@@ -115,6 +115,7 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 	 * still see it.
 	 */
 	void waitForStart() throws SQLException{
+		Semaphore sem = this.sem;
 		if (sem!=null){
 			try {
 				sem.acquire();
@@ -454,12 +455,13 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 	}
 	/**
 	 * end runs before the producer is closed so that consumers receive the stop marker and
-	 * acknowledge it first. closeState stays 1 if closing the producer throws.
+	 * acknowledge it first. If end throws, closeState goes back to 0 so that a later close releases
+	 * the producer. closeState stays 1 if closing the producer throws.
 	 */
 	public void close() throws SQLException {
 		if (closeState==0){
 			closeState = 1;
-			end();
+			try { end(); } catch (SQLException e) { closeState = 0; throw e; }
 			currentRow=null;
 			if (batch!=null)
 				batch.clear();

@@ -432,7 +432,7 @@ public class NamedResultSetsProcessor implements INamedResultSetsProcessor {
 					
 					targetPreparedStatement.addBatch();	
 					definition.rowCount++;
-					if (definition.rowCount > batchSize) {
+					if (definition.rowCount >= batchSize) {
 						targetPreparedStatement.executeBatch();
 						definition.rowCount = 0;
 					}

@@ -55,7 +55,7 @@ public class ResultSetsKeyPairComparator implements IResultSetsKeyPairComparator
 			// declared after it.
 			sourcePropertiesLeft.setDateAsTimestamp(this.getDateAsTimestampLeft);
 
-			cellReadersLeft.add(JdbcConverter.getResultSetCellReader(cellMapPropertiesLeft, sourcePropertiesLeft));
+			ICellReader<ResultSet> cellReaderLeft = JdbcConverter.getResultSetCellReader(cellMapPropertiesLeft, sourcePropertiesLeft);
 			
 			CellMapProperties cellMapPropertiesRight = new CellMapProperties();
 			cellMapPropertiesRight.sourceIndex = columnPositionRight;
@@ -67,14 +67,16 @@ public class ResultSetsKeyPairComparator implements IResultSetsKeyPairComparator
 			// declared after it.
 			sourcePropertiesRight.setDateAsTimestamp(this.getDateAsTimestampRight);
 
-			cellReadersRight.add(JdbcConverter.getResultSetCellReader(cellMapPropertiesRight, sourcePropertiesRight));
+			ICellReader<ResultSet> cellReaderRight = JdbcConverter.getResultSetCellReader(cellMapPropertiesRight, sourcePropertiesRight);
 			
-			// Both readers are already appended when this check runs, so a pair with mismatched
-			// types stays in the lists after the throw. The exception is caught below and wrapped
-			// again in another EngineExceptionI.
+			// The readers are appended only after this check, so a rejected pair leaves both lists
+			// as they were. The exception is caught below and wrapped again in another
+			// EngineExceptionI.
 			if (cellMapPropertiesLeft.sourceType != cellMapPropertiesRight.sourceType) {
 				throw new EngineExceptionI("Cannot compare two columns with different JDBC Types");
 			}
+			cellReadersLeft.add(cellReaderLeft);
+			cellReadersRight.add(cellReaderRight);
 		} 
 		catch (Exception e) 
 		{

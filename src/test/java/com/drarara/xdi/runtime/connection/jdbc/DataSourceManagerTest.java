@@ -10,6 +10,7 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
@@ -56,6 +57,27 @@ class DataSourceManagerTest {
 			}
 		} finally {
 			Thread.currentThread().setContextClassLoader(context);
+		}
+	}
+
+	@Test
+	void aPropertyWithoutValueIsLeftOut() throws Exception {
+		DataSourceConfiguration configuration = h2("dsmNoValue", false);
+		configuration.jdbcParameters().addProperty("LOCK_TIMEOUT", null);
+		try (Connection connection = DataSourceManager.instance().getDataSource(configuration).getConnection()) {
+			assertTrue(connection.isValid(1));
+		}
+	}
+
+	@Test
+	void failingInitSqlClosesTheOpenedConnection() throws Exception {
+		DataSourceConfiguration configuration = h2("dsmInit", false);
+		configuration.jdbcParameters().connectionInitSqls(List.of("SELECT * FROM NO_SUCH_TABLE"));
+		assertThrows(SQLException.class, () -> DataSourceManager.instance().getDataSource(configuration).getConnection());
+		try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:dsmInit", "sa", "")) {
+			ResultSet rs = connection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
 		}
 	}
 

@@ -97,6 +97,21 @@ class JdbcConnectionManagerTest {
 	}
 
 	@Test
+	void withoutPrefixTheParametersKeepTheirPlainNames() throws Exception {
+		JdbcConnectionManager m = new JdbcConnectionManager("INSERT", null, context(Map.of()), LogManager.getLogger(JdbcConnectionManagerTest.class), false);
+		m.prepareConnection("db", Map.of("BATCH_SIZE", 6));
+		assertEquals(6, m.getSqlServerBatchSize());
+	}
+
+	@Test
+	void readModeCommitOrRollbackTurnsAutocommitOffFromTheFirstConnection() throws Exception {
+		JdbcConnectionManager select = manager(context(Map.of("JDBC.READ_AUTOCOMMIT_MODE", "CommitOrRollback")), "SELECT");
+		select.prepareConnection("db", Map.of());
+		assertFalse(select.setConnection().getAutoCommit());
+		select.close();
+	}
+
+	@Test
 	void undeclaredOrMissingConnection() throws Exception {
 		JdbcConnectionManager m = manager(context(Map.of()), "INSERT");
 		assertEquals(-1, m.prepareConnection(null, Map.of()));

@@ -2,6 +2,8 @@ package com.zenriza.runtime.api.impl.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -126,6 +128,34 @@ class JdbcPreparedStatementToResultSetTest {
 			ps.executeUpdate();
 			ps.close();
 			assertEquals("tea", read.get());
+		}
+	}
+
+	@Test
+	void blobAndClobAreReadBackByGetObject() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:")) {
+			JdbcPreparedStatementToResultSet ps = new JdbcPreparedStatementToResultSet();
+			ps.setColumn(1, "B", Types.BLOB, false);
+			ps.setColumn(2, "C", Types.CLOB, false);
+			ps.setConsumers(false, "a");
+			ResultSet rs = ps.getResultSet("a");
+			CompletableFuture<String> read = CompletableFuture.supplyAsync(() -> {
+				try (rs) {
+					assertTrue(rs.next());
+					return new String(((Blob) rs.getObject("B")).getBytes(1, 2)) + ((Clob) rs.getObject("C")).getSubString(1, 3);
+				} catch (SQLException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			Blob bytes = c.createBlob();
+			bytes.setBytes(1, "hi".getBytes());
+			Clob text = c.createClob();
+			text.setString(1, "tea");
+			ps.setBlob(1, bytes);
+			ps.setClob(2, text);
+			ps.executeUpdate();
+			ps.close();
+			assertEquals("hitea", read.get());
 		}
 	}
 }

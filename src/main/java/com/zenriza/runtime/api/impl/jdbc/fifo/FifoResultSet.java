@@ -115,6 +115,11 @@ public abstract class FifoResultSet extends ResultSetImpl {
                 return getRowId(columnIndex);
             case Types.SQLXML:
                 return getSQLXML(columnIndex);
+            case Types.BLOB:
+                return getBlob(columnIndex);
+            case Types.CLOB:
+            case Types.NCLOB:
+                return getClob(columnIndex);
             case Types.OTHER:
             case Types.JAVA_OBJECT:
                 return doGetObject(columnIndex);
