@@ -219,6 +219,12 @@ public class ClientConfiguration
 			return connection.strategy.elect(this);
 		}
 
+		// The runtime "tried" places after the elected one, wrapping round, so that each runtime of the priority is tried once
+		Runtime elect(Runtime elected, int tried)
+		{
+			return runtimes.get((runtimes.indexOf(elected) + tried) % runtimes.size());
+		}
+
 		public List<Runtime> getRuntimes()
 		{
 			return runtimes;
@@ -451,7 +457,7 @@ public class ClientConfiguration
 		Exception firstException = null;
 		while (true)
 		{
-			Runtime rt = (tried == 0) ? (elected = p.elect()) : p.runtimes.get((p.runtimes.indexOf(elected) + tried) % p.runtimes.size());
+			Runtime rt = (tried == 0) ? (elected = p.elect()) : p.elect(elected, tried);
 
 			try
 			{

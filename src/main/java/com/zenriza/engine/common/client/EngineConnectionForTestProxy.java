@@ -64,7 +64,7 @@ public class EngineConnectionForTestProxy {
         ClientConfiguration.Runtime elected = null;
         while (true) {
 
-            ClientConfiguration.Runtime rt = (tried == 0) ? (elected = priority.elect()) : priority.runtimes.get((priority.runtimes.indexOf(elected) + tried) % priority.runtimes.size());
+            ClientConfiguration.Runtime rt = (tried == 0) ? (elected = priority.elect()) : priority.elect(elected, tried);
             try {
                 runtime = (IEngineServerAPIV1_2) EngineFactory.getEngine(rt.getHost(), rt.getPort(), rt.getCredentials()).getRemoteObject();
                 return true;
