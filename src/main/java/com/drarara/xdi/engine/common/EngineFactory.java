@@ -48,7 +48,7 @@ public class EngineFactory
                                        int enableSSL) throws Exception
   {
     Map<String, Object> properties = new HashMap<>();
-    properties.put("enableSSL", Integer.valueOf(enableSSL));
+    properties.put("enableSSL", enableSSL);
     return getEngine(host, port, properties, credentials);
   }
 
@@ -105,12 +105,12 @@ public class EngineFactory
     URL url;
     if (protocol == Protocol.auto)
     {
-      url = new URL("http://" + host + "/client/" + 1);
+      url = new URL("http://" + host + "/client/1");
     }
     else
     {
 
-      url = new URL(host + "/client/" + 1);
+      url = new URL(host + "/client/1");
     }
 
     url = new URL((properties != null) && !Integer.valueOf(0).equals(properties.getOrDefault("enableSSL", 0)) ? "https" : url.getProtocol(), url.getHost(), port, url.getFile());
@@ -190,10 +190,10 @@ public class EngineFactory
                                                                         HttpResponse<InputStream> response = clientWrapper.httpClient.send(builder.POST(HttpRequest.BodyPublishers.ofInputStream(() -> finalIs))
                                                                                                                                       .build(),
                                                                                                                                     HttpResponse.BodyHandlers.ofInputStream());
-                                                                        Map<String, Object> map = Map.of("PARSE_BSON_DATATYPE",
-                                                                                                         true,
-                                                                                                         "INTEGER_AS_INTEGER_OR_LONG",
-                                                                                                         true);
+                                                                        Map<String, Object> options = Map.of("PARSE_BSON_DATATYPE",
+                                                                                                             true,
+                                                                                                             "INTEGER_AS_INTEGER_OR_LONG",
+                                                                                                             true);
                                                                         if (response.statusCode() >= 400)
                                                                         {
                                                                           try (InputStream stream = new BufferedInputStream(response.body()))
@@ -215,7 +215,7 @@ public class EngineFactory
                                                                         {
                                                                           return JsonUtils.jsonNodeToObject(stream,
                                                                                                             StandardCharsets.UTF_8.name(),
-                                                                                                            map);
+                                                                                                            options);
                                                                         }
                                                                       }
                                                                       catch (InterruptedException e)
