@@ -141,9 +141,9 @@ public class EngineFactory {
 		}
 	} };
 
-	public static boolean connectionExists(String dataProviderName) {
+	public static boolean connectionExists(String connectionName) {
 		if (clientConfiguration != null) {
-			if (clientConfiguration.getConnection(dataProviderName) != null)
+			if (clientConfiguration.getConnection(connectionName) != null)
 				return true;
 			else
 				return false;
@@ -151,12 +151,12 @@ public class EngineFactory {
 		return false;
 	}
 
-	public static LocalSession connectTo(String dataProviderName, ClientConfiguration.ConnectionListener listener)
+	public static LocalSession connectTo(String connectionName, ClientConfiguration.ConnectionListener listener)
 			throws Exception {
 		if (clientConfiguration != null) {
-			return clientConfiguration.connectTo(dataProviderName, listener);
+			return clientConfiguration.connectTo(connectionName, listener);
 		}
-		throw new Exception(Messages.getString("EngineFactory.0") + dataProviderName);
+		throw new Exception(Messages.getString("EngineFactory.0") + connectionName);
 	}
 
 	public static LocalSession getEngine(String hostName, int port, Map<String, String> credentials, int enableSSL)
@@ -171,12 +171,12 @@ public class EngineFactory {
 	}
 
 	private static class RemoteHolder {
-		Remote r;
+		Remote remote;
 		boolean isSSL;
 
-		RemoteHolder(Remote r, boolean isSSL) {
+		RemoteHolder(Remote remote, boolean isSSL) {
 			super();
-			this.r = r;
+			this.remote = remote;
 			this.isSSL = isSSL;
 		}
 
@@ -191,7 +191,7 @@ public class EngineFactory {
 		}
 		{
 			try {
-				Registry registry = LocateRegistry.getRegistry(hostName, (new Integer(port)).intValue());
+				Registry registry = LocateRegistry.getRegistry(hostName, port);
 
 				Remote remote = registry.lookup("EngineServerAPI");
 				return new RemoteHolder(remote, false);
@@ -223,8 +223,8 @@ public class EngineFactory {
 			Map<String, String> credentials) throws Exception {
 		Protocol protocol = null;
 		boolean ssl = (properties != null) && !Integer.valueOf(0).equals(properties.getOrDefault("enableSSL", 0));
-		String pString = (String) (properties != null ? properties.get("protocol") : null);
-		if (pString == null) {
+		String protocolAsString = (String) (properties != null ? properties.get("protocol") : null);
+		if (protocolAsString == null) {
 
 			if (hostName.startsWith("https://")) {
 				protocol = Protocol.https;
@@ -238,7 +238,7 @@ public class EngineFactory {
 				protocol = Protocol.auto;
 			}
 		} else {
-			protocol = Protocol.valueOf(pString);
+			protocol = Protocol.valueOf(protocolAsString);
 		}
 
 		// For HTTP
@@ -287,7 +287,7 @@ public class EngineFactory {
 		Remote remote = null;
 		try {
 			remoteHolder = getRemote(hostName, port, protocol);
-			remote = remoteHolder.r;
+			remote = remoteHolder.remote;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RemoteException(e.getMessage());
@@ -317,8 +317,7 @@ public class EngineFactory {
 				e.printStackTrace();
 			}
 		}
-		LocalSession cc = new LocalSession(hostName, port, remoteHolder.isSSL, null, engine, rsi);
-		return cc;
+		return new LocalSession(hostName, port, remoteHolder.isSSL, null, engine, rsi);
 	}
 
 	private static LocalSession getHttpEngine(final URL url, Map<String, String> credentials) throws Exception {
@@ -331,16 +330,13 @@ public class EngineFactory {
 			if (password == null) {
 				password = credentials.get("uncryptedPassword");
 			}
-			if (password == null) {
-				password = null;
-			}
 			encodedUserAndPass = DatatypeConverter.printBase64Binary((user + ":" + password).getBytes());
 
 		}
 		final String auth = (encodedUserAndPass != null) ? "Basic " + encodedUserAndPass : null;
 		final String sessionID = UUID.randomUUID().toString();
 
-		IEngineServerAPIV1_2 ret = (IEngineServerAPIV1_2) Proxy.newProxyInstance(
+		IEngineServerAPIV1_2 remoteObject = (IEngineServerAPIV1_2) Proxy.newProxyInstance(
 				IEngineServerAPIV1_2.class.getClassLoader(), new Class[] { IEngineServerAPIV1_2.class },
 				new InvocationHandler() {
 					SSLContext httpSSLContext;
@@ -419,17 +415,15 @@ public class EngineFactory {
 							is.close();
 							os.close();
 
-							Map map = new HashMap<>();
-							map.put("PARSE_BSON_DATATYPE", true);
-							map.put("INTEGER_AS_INTEGER_OR_LONG", true);
-							Object result = JsonUtils.jsonNodeToObject(connection.getInputStream(), "UTF-8", map);
-
-							return result;
+							Map options = new HashMap<>();
+							options.put("PARSE_BSON_DATATYPE", true);
+							options.put("INTEGER_AS_INTEGER_OR_LONG", true);
+							return JsonUtils.jsonNodeToObject(connection.getInputStream(), "UTF-8", options);
 						} catch (Throwable e) {
 							Throwable t = e;
 							if (connection != null) {
 								try {
-									if (connection.getResponseCode() != 200) {
+									if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 										ByteArrayOutputStream bos = new ByteArrayOutputStream();
 										IOUtils.copy(connection.getErrorStream(), bos);
 										if (connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
@@ -474,9 +468,8 @@ public class EngineFactory {
 
 				});
 
-		LocalSession cc = new LocalSession(url.getHost(), url.getPort(), url.toString().startsWith("https"), true, ret,
+		return new LocalSession(url.getHost(), url.getPort(), url.toString().startsWith("https"), true, remoteObject,
 				new RemoteSessionInfo(sessionID, url.getHost(), user));
-		return cc;
 
 	}
 
@@ -496,17 +489,16 @@ public class EngineFactory {
 	public static void main(String[] args) throws Exception {
 		try {
 			{
-				LocalSession engine2 = getEngine(System.getProperty("com.zenriza.engine.common.EngineFactory.host", "192.168.75.113"), Integer.getInteger("com.zenriza.engine.common.EngineFactory.port", 42200), null);
+				LocalSession session = getEngine(System.getProperty("com.zenriza.engine.common.EngineFactory.host", "192.168.75.113"), Integer.getInteger("com.zenriza.engine.common.EngineFactory.port", 42200), null);
 
-				System.out.println(engine2.isUsingSsl());
-				System.out.println(engine2.getRemoteObject().getApiVersion());
+				System.out.println(session.isUsingSsl());
+				System.out.println(session.getRemoteObject().getApiVersion());
 
 				Map map = new HashMap<>();
 				map.put("PARSE_BSON_DATATYPE", true);
 				map.put("INTEGER_AS_INTEGER", true);
 
-				ByteArrayInputStream bais = new ByteArrayInputStream("toto".getBytes());
-				Object result = JsonUtils.jsonNodeToObject("toto");
+				JsonUtils.jsonNodeToObject("toto");
 
 				map = new HashMap<>();
 
