@@ -465,12 +465,12 @@ public class ClientConfiguration
 				if (listener != null)
 					listener.connecting(p.number, retry, rt.getHost(), rt.getPort(), null);
 
-				LocalSession ec = EngineFactory.getEngine(rt.getHost(), rt.getPort(), rt.getCredentials());
+				LocalSession session = EngineFactory.getEngine(rt.getHost(), rt.getPort(), rt.getCredentials());
 
 				if (listener != null)
 					listener.connected(p.number, retry, rt.getHost(), rt.getPort(), null);
 
-				return ec;
+				return session;
 
 			}
 			catch (Exception re)

@@ -122,10 +122,8 @@ public class EngineConnectionForTestProxy {
                 return result;
             }
         };
-        IEngineServerAPIV1_2 proxy;
-        proxy = (IEngineServerAPIV1_2) Proxy.newProxyInstance(IEngineServerAPIV1_2.class.getClassLoader(),
+        return (IEngineServerAPIV1_2) Proxy.newProxyInstance(IEngineServerAPIV1_2.class.getClassLoader(),
                 new Class[]{IEngineServerAPIV1_2.class},
                 handler);
-        return proxy;
     }
 }
