@@ -44,10 +44,8 @@ public class JsonDecoder implements Decoder {
 			} else {
 				if(node instanceof List){
 					List<Object> decodeResult = new ArrayList<Object>();
-					List<Map<String, Object>> listMap = (List<Map<String, Object>>) node;
-					for(Object objTmp : listMap){
-						Object object = JsonUtils.createObjectWithAnnotation(objTmp, Class.forName(typeName));
-						decodeResult.add(object);
+					for(Object item : (List<?>) node){
+						decodeResult.add(JsonUtils.createObjectWithAnnotation(item, Class.forName(typeName)));
 					}
 					return decodeResult;
 				} else { 
@@ -70,12 +68,12 @@ public class JsonDecoder implements Decoder {
 				Field field = clazz.getDeclaredField(key);
 				boolean isAccessible = field.isAccessible();
 				field.setAccessible(true);
-				Object extractedField = fields.get(key);
-				if (extractedField != null && field.getType().isAssignableFrom(extractedField.getClass())) {
-					field.set(obj, extractedField);
-				} else if (extractedField instanceof Map) {
-					extractedField = generateObjectFromMap(field.getType(), (Map<String, Object>) extractedField);
-					field.set(obj, extractedField);
+				Object value = fields.get(key);
+				if (value != null && field.getType().isAssignableFrom(value.getClass())) {
+					field.set(obj, value);
+				} else if (value instanceof Map) {
+					value = generateObjectFromMap(field.getType(), (Map<String, Object>) value);
+					field.set(obj, value);
 				}
 				field.setAccessible(isAccessible);
 			} catch (NoSuchFieldException | IllegalAccessException e) {

@@ -19,9 +19,9 @@ public class JsonEncoder implements Encoder {
 		try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
         	Object map = JsonUtils.serializeObjectWithAnnotation(object);
-			JsonEventWriter jew = new JsonEventWriter(os, "UTF-8");
-			JsonNode.serialize(map, jew);
-			jew.close();
+			JsonEventWriter writer = new JsonEventWriter(os, "UTF-8");
+			JsonNode.serialize(map, writer);
+			writer.close();
 			template.body(os.toByteArray(), Util.UTF_8);
 		} 
 		catch (Exception e) {
