@@ -32,13 +32,13 @@ public interface IOpenAPI {
         if (o instanceof Map) {
             for (final Iterator<Map.Entry<Object,Object>> it = ((Map<Object,Object>) o).entrySet().iterator(); it.hasNext();) {
                 final Map.Entry<Object,Object> entry = it.next();
-                final Object _o = serialize(entry.getValue());
+                final Object serialized = serialize(entry.getValue());
                 
-                if (_o == null) {
+                if (serialized == null) {
                     it.remove();
                 }
                 else {
-                    entry.setValue(_o);
+                    entry.setValue(serialized);
                 }
             }
             
@@ -48,11 +48,11 @@ public interface IOpenAPI {
         } else if (o instanceof List) {
             final List<Object> ret = new ArrayList<>();
             
-            for(final Object entry: (List<?>) o) {
-                final Object _o = serialize(entry);
+            for(final Object item: (List<?>) o) {
+                final Object serialized = serialize(item);
                 
-                if (_o != null) {
-                    ret.add(_o);
+                if (serialized != null) {
+                    ret.add(serialized);
                 }
             }
             
@@ -79,12 +79,10 @@ public interface IOpenAPI {
                         else {
                             Object serializedValue = null;
                             
-                            final Object val = field.get(o);
-                            
-                            if (ts.keepEmptyArray() && (val instanceof List) && ((List<?>)val).isEmpty()) {
-                                serializedValue = val;
+                            if (ts.keepEmptyArray() && (fieldValue instanceof List) && ((List<?>)fieldValue).isEmpty()) {
+                                serializedValue = fieldValue;
                             } else {
-                                serializedValue = serialize(val);
+                                serializedValue = serialize(fieldValue);
                             }
                             
                             if (serializedValue != null) {

@@ -23,7 +23,7 @@ public class OpenAPIDefinition303 implements IOpenAPI {
     @ToSerialize(name="")
     static class SecurityRef {
         @ToSerialize(name="httpBasic", keepEmptyArray = true)
-        List l = new ArrayList<>();
+        List scopes = new ArrayList<>();
         
         public SecurityRef() {}
     }
@@ -39,7 +39,7 @@ public class OpenAPIDefinition303 implements IOpenAPI {
     @ToSerialize(name="")
     public static class Component {
         @ToSerialize (name="securitySchemes")
-        Map<String, Security> security = new TreeMap<String, Security>();
+        Map<String, Security> securitySchemes = new TreeMap<String, Security>();
         
         @ToSerialize (name="schemas")
         Map<String, Definition> schemas = new TreeMap<String, Definition>();
@@ -83,8 +83,8 @@ public class OpenAPIDefinition303 implements IOpenAPI {
     
     static class SchemaRef implements Serialize {
         String ref;
-        public SchemaRef(String string) {
-            ref = string;
+        public SchemaRef(String name) {
+            ref = name;
         }
         
         @Override
@@ -123,17 +123,17 @@ public class OpenAPIDefinition303 implements IOpenAPI {
         boolean required;
 
         @ToSerialize(name="content")
-        HashMap<String, Schema> map = new HashMap<>();
+        HashMap<String, Schema> content = new HashMap<>();
         
         public void addMediaType(final String mediaType, final String schemaRefName) {
             final Schema sc = new Schema();
             sc.schemaRef = new SchemaRef(schemaRefName);
-            map.put(mediaType, sc);
+            content.put(mediaType, sc);
         }
         
         public void addMediaType(final String mediaType) {
             final Schema sc = new UndefinedSchema();
-            map.put(mediaType, sc);
+            content.put(mediaType, sc);
         }
     }
     
@@ -144,17 +144,17 @@ public class OpenAPIDefinition303 implements IOpenAPI {
         @ToSerialize(name="headers")
         HashMap<String, Header> headers;
         @ToSerialize(name="content")
-        HashMap<String, Schema> map = new HashMap<>();
+        HashMap<String, Schema> content = new HashMap<>();
         
         public void newSchemaRef(final String mediaType, final String schemaRefName) {
             final Schema sc = new Schema();
             sc.schemaRef = new SchemaRef(schemaRefName);
-            map.put(mediaType, sc);
+            content.put(mediaType, sc);
         }
         
         public void newSchema(final String mediaType) {
             final Schema sc = new UndefinedSchema();
-            map.put(mediaType, sc);
+            content.put(mediaType, sc);
         }
         
         public void addHeader(final String headerName, String type) throws Exception {
@@ -199,8 +199,8 @@ public class OpenAPIDefinition303 implements IOpenAPI {
             return response;
         }
         
-        public Parameter newParameter(final String string) {
-            final Parameter parameter = new Parameter(string);
+        public Parameter newParameter(final String name) {
+            final Parameter parameter = new Parameter(name);
             parameters.add(parameter);
             
             return parameter;
@@ -269,7 +269,7 @@ public class OpenAPIDefinition303 implements IOpenAPI {
         info.title = "Deliveries Rest API";
         
         if (httpAuthentication) {
-            components.security.put("httpBasic", new Security());
+            components.securitySchemes.put("httpBasic", new Security());
             
             security = new ArrayList<>();
             security.add(new SecurityRef());
@@ -363,8 +363,8 @@ public class OpenAPIDefinition303 implements IOpenAPI {
         
         String enumValues;
         
-        public Parameter(final String string) {
-            name = string;
+        public Parameter(final String name) {
+            this.name = name;
         }
 
         public void setIn(final String in) {
