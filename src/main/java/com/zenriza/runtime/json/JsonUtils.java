@@ -90,7 +90,7 @@ public class JsonUtils {
 			if (integerOrLong && node.canConvertToInt()) {
 				return node.intValue();
 			}
-			return node.canConvertToLong() ? (Object) node.longValue() : node.bigIntegerValue();
+			return node.canConvertToLong() ? node.longValue() : node.bigIntegerValue();
 		} else if (node.isNumber()) {
 			return node.numberValue();
 		} else if (node.isBoolean()) {

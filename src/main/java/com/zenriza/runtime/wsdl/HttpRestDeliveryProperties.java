@@ -40,7 +40,7 @@ import org.w3c.dom.Node;
 public class HttpRestDeliveryProperties {
 	private static Logger logger = LogManager.getLogger(HttpRestDeliveryProperties.class);
 
-	public static HttpRestDeliveryProperties getHttpRestDeliveryProperties(Node node, String delivName)
+	public static HttpRestDeliveryProperties getHttpRestDeliveryProperties(Node node, String deliveryName)
 			throws TransformerFactoryConfigurationError, TransformerException, IOException {
 		Transformer transformer = CommonUtils.getSafeTransformer();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -53,11 +53,11 @@ public class HttpRestDeliveryProperties {
 
 		HttpRestDeliveryProperties hrdp = JAXB.unmarshal(isr, HttpRestDeliveryProperties.class);
 		if (hrdp.urlPathTemplate == null) {
-			hrdp.urlPathTemplate = delivName;
+			hrdp.urlPathTemplate = deliveryName;
 			hrdp.urlPathTemplateNotSet = true;
 		}
 		if (!hrdp.urlPathTemplateNotSet && hrdp.parameterReplacements != null && !hrdp.parameterReplacements.isEmpty()) {
-			throw new TransformerException(com.zenriza.runtime.wsdl.Messages.getString("HttpRestDeliveryProperties.0") + delivName //$NON-NLS-1$
+			throw new TransformerException(com.zenriza.runtime.wsdl.Messages.getString("HttpRestDeliveryProperties.0") + deliveryName //$NON-NLS-1$
 					+ com.zenriza.runtime.wsdl.Messages.getString("HttpRestDeliveryProperties.1")); //$NON-NLS-1$
 		}
 
@@ -99,8 +99,8 @@ public class HttpRestDeliveryProperties {
 		int position = -1;
 		for (String part : parts) {
 			position++;
-			String str = staticParts.get(position);
-			if (str != null && str.equals(part)) {
+			String staticPart = staticParts.get(position);
+			if (staticPart != null && staticPart.equals(part)) {
 				continue;
 			}
 			ParameterReplacement pr = getParameterReplacementName(position);
