@@ -114,24 +114,24 @@ public class KeyStoreConfiguration {
 			}
 			keyMap = new HashMap<>();
 			if (keys != null) {
-				for (final Key conn : keys) {
-					if (conn.getName() == null) {
+				for (final Key key : keys) {
+					if (key.getName() == null) {
 						throw new EngineExceptionI(Messages.getString("KeyStoreConfiguration.0")); //$NON-NLS-1$
 					}
-					if (conn.getAlias() == null) {
+					if (key.getAlias() == null) {
 						throw new EngineExceptionI(Messages.getString("KeyStoreConfiguration.1")); //$NON-NLS-1$
 					}
-					if (conn.getPassword() == null) {
+					if (key.getPassword() == null) {
 						throw new EngineExceptionI(Messages.getString("KeyStoreConfiguration.2")); //$NON-NLS-1$
 					}
-					if (ksd.containsKey(conn.getName())) {
-						throw new EngineExceptionI(Messages.getString("KeyStoreConfiguration.3") + conn.getName() + Messages.getString("KeyStoreConfiguration.4")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					if (ksd.containsKey(key.getName())) {
+						throw new EngineExceptionI(Messages.getString("KeyStoreConfiguration.3") + key.getName() + Messages.getString("KeyStoreConfiguration.4")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					}
-					keyMap.put(conn.getName(), conn);
-					ksd.put(conn.getName(), this);
+					keyMap.put(key.getName(), key);
+					ksd.put(key.getName(), this);
 
 					try {
-						conn.validate();
+						key.validate();
 					} catch (final Exception e) {
 						throw new EngineExceptionI(e);
 					}
@@ -177,9 +177,9 @@ public class KeyStoreConfiguration {
 			}
 
 			void validate() throws Exception {
-				final KeyStoreDefinition ksdd = KeyStoreConfiguration.getKeyStore(name);
+				final KeyStoreDefinition definition = KeyStoreConfiguration.getKeyStore(name);
 
-				final KeyStore ks = ksdd.initKeyStore();
+				final KeyStore ks = definition.initKeyStore();
 				if (!ks.isKeyEntry(alias)) {
 					throw new Exception(Messages.getString("KeyStoreConfiguration.7")); //$NON-NLS-1$
 				}

@@ -309,35 +309,35 @@ public class SecurityConfiguration {
 		if (!init) {
 			userMap=new HashMap<String,User>();
 			if (users!=null) {
-				for(User conn: users) {
+				for(User user: users) {
 					// Display name used only in policy error messages; the map still uses the
 					// real, possibly null, name.
-					String userName=conn.getName()==null?"<anonymous>":conn.getName();//$NON-NLS-1$
+					String userName=user.getName()==null?"<anonymous>":user.getName();//$NON-NLS-1$
 					// only one user can be anonymous
-					if (conn.anonymous) {
+					if (user.anonymous) {
 						// A second anonymous user aborts init with a RuntimeException, leaving
 						// init false and userMap partly filled.
 						if (anonymousUser!=null) {
 							throw new RuntimeException(Messages.getString("SecurityConfiguration.1")); //$NON-NLS-1$						
 						} else {
-							this.anonymousUser=conn;
+							this.anonymousUser=user;
 						}
 					}
 					// validate runs before the put, so a nameless non-anonymous user never reaches
 					// the map.
-					conn.validate();
-					userMap.put(conn.getName(),conn);
-					conn.init();
+					user.validate();
+					userMap.put(user.getName(),user);
+					user.init();
 
 					// The plain password attribute wins; the encrypted one is decrypted only when
 					// no plain one is given.
-					if (conn.uncryptedPassword!=null) {
+					if (user.uncryptedPassword!=null) {
 						try {
-							validatePasswordSecurityPolicy(userName, conn.uncryptedPassword);
+							validatePasswordSecurityPolicy(userName, user.uncryptedPassword);
 							// The SHA-256 digest bytes go straight into a String with the default
 							// charset rather than a hex form, and the password bytes also use the
 							// default charset.
-							conn.hashedPassword=new String(MessageDigest.getInstance("SHA-256").digest(conn.uncryptedPassword.getBytes())); //$NON-NLS-1$
+							user.hashedPassword=new String(MessageDigest.getInstance("SHA-256").digest(user.uncryptedPassword.getBytes())); //$NON-NLS-1$
 						} catch(EngineExceptionI e) {
 							// Policy failures pass through unchanged; any other failure, such as a
 							// missing SHA-256 algorithm, becomes a RuntimeException.
@@ -346,11 +346,11 @@ public class SecurityConfiguration {
 							throw new RuntimeException(Messages.getString("SecurityConfiguration.2")+e); //$NON-NLS-1$
 						}
 					} else {
-						if (conn.encryptedPassword!=null) {
+						if (user.encryptedPassword!=null) {
 							try {
-								String decryptedPassword = encrypt.decrypt(conn.encryptedPassword);
+								String decryptedPassword = encrypt.decrypt(user.encryptedPassword);
 								validatePasswordSecurityPolicy(userName, decryptedPassword);
-								conn.hashedPassword=new String(MessageDigest.getInstance("SHA-256").digest(decryptedPassword.getBytes())); //$NON-NLS-1$
+								user.hashedPassword=new String(MessageDigest.getInstance("SHA-256").digest(decryptedPassword.getBytes())); //$NON-NLS-1$
 							} catch(EngineExceptionI e) {
 								throw e;
 							} catch(Throwable e) {
