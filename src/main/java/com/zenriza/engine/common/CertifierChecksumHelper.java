@@ -8,14 +8,14 @@ import java.security.NoSuchAlgorithmException;
 
 public class CertifierChecksumHelper {
 
-	static final MessageDigest MD5Digest;
+	static final MessageDigest SHA1_DIGEST;
 	static Method encryptMethod;
 	static Method decodeMethod;
 	
 	static
 	{
 		try {
-			MD5Digest = MessageDigest.getInstance("SHA-1");
+			SHA1_DIGEST = MessageDigest.getInstance("SHA-1");
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
@@ -57,7 +57,7 @@ public class CertifierChecksumHelper {
 		try 
 		{
 			value = "uuidi^d" + value + "/$$s$"; //$NON-NLS-1$ //$NON-NLS-2$
-			byte[] array = ((MessageDigest) MD5Digest.clone()).digest(value.getBytes("UTF-8")); //$NON-NLS-1$
+			byte[] array = ((MessageDigest) SHA1_DIGEST.clone()).digest(value.getBytes("UTF-8")); //$NON-NLS-1$
 			
 			StringBuffer sb = new StringBuffer();
 			for (int j = 0; j < array.length; ++j) {

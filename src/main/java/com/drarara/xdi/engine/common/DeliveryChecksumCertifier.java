@@ -14,10 +14,10 @@ public class DeliveryChecksumCertifier implements IDeliveryChecksumCertifier {
 	/**
 	 * Instance du digest SHA-1
 	 */
-	static final MessageDigest MD5Digest;
+	static final MessageDigest SHA1_DIGEST;
 	static {
 		try {
-			MD5Digest = MessageDigest.getInstance("SHA-1");
+			SHA1_DIGEST = MessageDigest.getInstance("SHA-1");
 		}
 		catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
@@ -50,7 +50,7 @@ public class DeliveryChecksumCertifier implements IDeliveryChecksumCertifier {
 		try {
 
 			value = "<SALT_PREFIX>" + value  + "<SALT_SUFFIX>";
-			byte[] array = ((MessageDigest) MD5Digest.clone()).digest(value.getBytes("UTF-8")); //$NON-NLS-1$
+			byte[] array = ((MessageDigest) SHA1_DIGEST.clone()).digest(value.getBytes("UTF-8")); //$NON-NLS-1$
 
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < array.length; ++i) {
