@@ -11,14 +11,14 @@ import java.security.cert.Certificate;
 import javax.crypto.Cipher;
 
 public class AsymetricEncryptor extends FileEncryptor {
-	private PublicKey key;
-	private PrivateKey pKey;
+	private PublicKey publicKey;
+	private PrivateKey privateKey;
 	private String algorithm;
 
 	public AsymetricEncryptor(final Certificate certificate, final PrivateKey privateKey) throws OtherExceptionI {
-		this.pKey = privateKey;
-		this.key = certificate.getPublicKey();
-		this.algorithm = this.key.getAlgorithm();
+		this.privateKey = privateKey;
+		this.publicKey = certificate.getPublicKey();
+		this.algorithm = this.publicKey.getAlgorithm();
 
 	}
 
@@ -26,7 +26,7 @@ public class AsymetricEncryptor extends FileEncryptor {
 	public void encryptStream(final InputStream in, final OutputStream out) throws OtherExceptionI {
 		try {
 			Cipher cipher = Cipher.getInstance(this.algorithm);
-			cipher.init(Cipher.ENCRYPT_MODE, this.key);
+			cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
 
 			byte[] inb = in.readAllBytes();
 
@@ -42,7 +42,7 @@ public class AsymetricEncryptor extends FileEncryptor {
 	public void decryptStream(final InputStream in, final OutputStream out) throws OtherExceptionI {
 		try {
 			Cipher cipher = Cipher.getInstance(this.algorithm);
-			cipher.init(Cipher.DECRYPT_MODE, this.pKey);
+			cipher.init(Cipher.DECRYPT_MODE, this.privateKey);
 			byte[] inb = in.readAllBytes();
 
 			byte[] outb = cipher.doFinal(inb);
