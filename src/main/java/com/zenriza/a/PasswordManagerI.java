@@ -152,10 +152,8 @@ public class PasswordManagerI implements IPasswordManagerDelegate {
 	 *             Encryption error
 	 */
 	public String encryptPassword(final String pass, final Charset charset) throws OtherExceptionI {
-		String ret = null;
-		byte[] b1 = this.encryptor.encryptBytes(pass.getBytes(charset));
-		ret = this.encryptor.arrayByteToHexString(b1);
-		return ret;
+		byte[] encrypted = this.encryptor.encryptBytes(pass.getBytes(charset));
+		return this.encryptor.arrayByteToHexString(encrypted);
 	}
 
 	@Override
@@ -201,10 +199,8 @@ public class PasswordManagerI implements IPasswordManagerDelegate {
 	 *             Decryption error
 	 */
 	public String decryptPassword(final String pass, final Charset charset) throws OtherExceptionI {
-		String ret = null;
-		byte[] b2 = this.encryptor.decryptBytes(this.encryptor.hexStringToArrayByte(pass));
-		ret = new String(b2, charset);
-		return ret;
+		byte[] decrypted = this.encryptor.decryptBytes(this.encryptor.hexStringToArrayByte(pass));
+		return new String(decrypted, charset);
 	}
 
 	@Override

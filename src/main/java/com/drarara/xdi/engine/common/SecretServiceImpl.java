@@ -22,8 +22,7 @@ public final class SecretServiceImpl implements ISecretService
       final String decrypted;
       try
       {
-        PasswordManagerI passManager = PasswordManagerI.defaultInstance;
-        decrypted = passManager.decryptPassword(value);
+        decrypted = PasswordManagerI.defaultInstance.decryptPassword(value);
 
         // the decrypted value may itself reference an external value
         if (decrypted.contains("%ext{"))
