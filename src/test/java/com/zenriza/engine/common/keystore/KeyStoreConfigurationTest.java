@@ -47,9 +47,9 @@ class KeyStoreConfigurationTest {
 
 	@Test
 	void initChecksKeysAgainstTheKeyStore() throws Exception {
-		Path file = Files.writeString(dir.resolve("ks.xml"), definition("h6-file", "aes", "storepw"));
-		KeyStoreDefinition[] definitions = { KeyStoreConfiguration.getKeyStoreDefinition(file.toFile()), parse(definition("h6-stream", "aes", "storepw")),
-				KeyStoreConfiguration.getKeyStoreDefinition(CommonUtils.stringToDOMDocument(definition("h6-node", "aes", "storepw"), null).getDocumentElement()) };
+		Path file = Files.writeString(dir.resolve("ks.xml"), definition("key-file", "aes", "storepw"));
+		KeyStoreDefinition[] definitions = { KeyStoreConfiguration.getKeyStoreDefinition(file.toFile()), parse(definition("key-stream", "aes", "storepw")),
+				KeyStoreConfiguration.getKeyStoreDefinition(CommonUtils.stringToDOMDocument(definition("key-node", "aes", "storepw"), null).getDocumentElement()) };
 		for (KeyStoreDefinition ksd : definitions) {
 			ksd.init();
 			KeyStoreDefinition.Key key = ksd.getKeys().get(0);
@@ -58,13 +58,13 @@ class KeyStoreConfigurationTest {
 			assertTrue(ksd.initKeyStore().isKeyEntry(key.getAlias()));
 		}
 
-		EngineExceptionI e = assertThrows(EngineExceptionI.class, () -> parse(definition("h6-file", "aes", "storepw")).init());
-		assertEquals(Messages.getString("KeyStoreConfiguration.3") + "h6-file" + Messages.getString("KeyStoreConfiguration.4"), e.getMessage());
-		e = assertThrows(EngineExceptionI.class, () -> parse(definition("h6-alias", "missing", "storepw")).init());
+		EngineExceptionI e = assertThrows(EngineExceptionI.class, () -> parse(definition("key-file", "aes", "storepw")).init());
+		assertEquals(Messages.getString("KeyStoreConfiguration.3") + "key-file" + Messages.getString("KeyStoreConfiguration.4"), e.getMessage());
+		e = assertThrows(EngineExceptionI.class, () -> parse(definition("key-alias", "missing", "storepw")).init());
 		assertEquals(Messages.getString("KeyStoreConfiguration.7"), e.getCause().getMessage());
-		e = assertThrows(EngineExceptionI.class, () -> parse(definition("h6-password", "aes", "wrong")).init());
+		e = assertThrows(EngineExceptionI.class, () -> parse(definition("key-password", "aes", "wrong")).init());
 		assertInstanceOf(UnrecoverableKeyException.class, e.getCause());
-		e = assertThrows(EngineExceptionI.class, () -> parse("<keyStore path='" + store + "'><key name='h6-nopw' alias='aes' password='x'/></keyStore>").init());
+		e = assertThrows(EngineExceptionI.class, () -> parse("<keyStore path='" + store + "'><key name='key-nopw' alias='aes' password='x'/></keyStore>").init());
 		assertInstanceOf(EngineExceptionI.class, e.getCause());
 		assertEquals(Messages.getString("KeyStoreConfiguration.6"), e.getCause().getMessage());
 	}
