@@ -208,10 +208,10 @@ public class JdbcConnectionManager
 		}
 	}
 
-	private int prepareSetConnection(Map<String, Object> rSet) throws EngineExceptionI {
+	private int prepareSetConnection(Map<String, Object> params) throws EngineExceptionI {
 		int ret = 0;
 
-		sqlTransType =  (String)rSet.get(transactionTypeParamName);
+		sqlTransType =  (String)params.get(transactionTypeParamName);
 
 
 
@@ -225,7 +225,7 @@ public class JdbcConnectionManager
 
 			sqlTransactionIsolation = -1;
 
-			String pTransIsolation = (String)rSet.get(transactionIsolationParamName);
+			String pTransIsolation = (String)params.get(transactionIsolationParamName);
 
 
 
@@ -246,7 +246,7 @@ public class JdbcConnectionManager
 		{
 		}
 
-		sqlTransName = (String)rSet.get(transactionNameParamName);
+		sqlTransName = (String)params.get(transactionNameParamName);
 
 		if(sqlTransName == null) sqlTransName = "T1";
 
@@ -254,11 +254,11 @@ public class JdbcConnectionManager
 		sqlTransCommitNb = -1;
 
 
-		Integer tmp = ((Integer)rSet.get(transactionCommitNbParamName));
+		Integer commitNb = ((Integer)params.get(transactionCommitNbParamName));
 
 
-		if(tmp != null)
-			sqlTransCommitNb = tmp.intValue();
+		if(commitNb != null)
+			sqlTransCommitNb = commitNb.intValue();
 
 
 
@@ -271,11 +271,11 @@ public class JdbcConnectionManager
 			sqlServerBatchSize = -1;
 
 
-			Integer tmp1 = ((Integer)rSet.get(batchSizeParamName));
+			Integer batchSize = ((Integer)params.get(batchSizeParamName));
 
 
-			if(tmp1 != null)
-				sqlServerBatchSize = tmp1.intValue();
+			if(batchSize != null)
+				sqlServerBatchSize = batchSize.intValue();
 
 		}
 
@@ -283,15 +283,15 @@ public class JdbcConnectionManager
 
 			sqlServerFetchSize = -1;
 
-			Integer tmp1 = ((Integer)rSet.get(fetchSizeParamName));
+			Integer fetchSize = ((Integer)params.get(fetchSizeParamName));
 
 
-			if(tmp1 != null)
-				sqlServerFetchSize = tmp1.intValue();
+			if(fetchSize != null)
+				sqlServerFetchSize = fetchSize.intValue();
 
 		}
 
-		sqlSchemaName = (String)rSet.get(this.varSaveSchemaNameParamName);
+		sqlSchemaName = (String)params.get(this.varSaveSchemaNameParamName);
 
 		if(sqlSchemaName == null)
 		{
@@ -355,7 +355,7 @@ public class JdbcConnectionManager
 		catch (NullPointerException e)
 		{
 		}
-		catch (EngineExceptionI  i){}
+		catch (EngineExceptionI  e){}
 		try {
 			sqlTransName = action.getLocalStringBindedParameter(rSet, transactionNameParamName);
 		}catch (NullPointerException e)
@@ -374,11 +374,11 @@ public class JdbcConnectionManager
 			sqlTransCommitNb = action.getLocalIntegerBindedParameter(rSet, transactionCommitNbParamName);
 		}catch (NullPointerException e)
 		{
-			sqlTransCommitNb = new Integer(-1);
+			sqlTransCommitNb = -1;
 		}
 		catch (EngineExceptionI e)
 		{
-			sqlTransCommitNb = new Integer(-1);
+			sqlTransCommitNb = -1;
 
 		}
 
@@ -465,7 +465,6 @@ public class JdbcConnectionManager
 				ret = prepareSetConnection((Map<String, Object> )rSet);
 			else
 				ret = prepareSetConnection((ResultSet)rSet,action);
-			if(ret == 0) ret =0;
 		}
 		catch(EngineExceptionI e)
 		{
@@ -542,7 +541,6 @@ public class JdbcConnectionManager
 		Connection retJDBCConnection = null;
 
 
-		retJDBCConnection = null;
 		try {
 
 
@@ -625,7 +623,6 @@ public class JdbcConnectionManager
 						if(sTempParameter != null)
 							disableImplicitConversion = Boolean.parseBoolean(sTempParameter);
 
-						sTempParameter = null;
 						if (sqlServerFetchSize <= 0) {
 							sTempParameter = connManager.getConnectionParameter(actionContext,"JDBC.FETCH_SIZE");
 							if(sTempParameter != null)
@@ -645,7 +642,6 @@ public class JdbcConnectionManager
 
 							}
 						}
-						sTempParameter = null;
 						// Batch size
 						if (sqlServerBatchSize <= 0) {
 							String sBatchParameter = connManager.getConnectionParameter(actionContext,"JDBC.BATCH_SIZE");
@@ -684,7 +680,7 @@ public class JdbcConnectionManager
 								lockObject.unlock();
 
 
-								retJDBCConnection = (Connection) dataSource.getConnection(finalConnectionName).getUnderlyingConnection();
+								retJDBCConnection = dataSource.getConnection(finalConnectionName).getUnderlyingConnection();
 								ActionCodeTypeI.setAutoCommit(retJDBCConnection, isAutoCommit());
 
 								connManager.unlockAll();
@@ -710,7 +706,7 @@ public class JdbcConnectionManager
 
 
 							lockObject.unlock();
-							retJDBCConnection = (Connection) dataSource.getConnection(finalConnectionName).getUnderlyingConnection();
+							retJDBCConnection = dataSource.getConnection(finalConnectionName).getUnderlyingConnection();
 
 
 							try
