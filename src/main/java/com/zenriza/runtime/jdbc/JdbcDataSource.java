@@ -344,11 +344,11 @@ public class JdbcDataSource implements DataSource {
 	 * @return
 	 * @throws SQLException
 	 */
-	java.sql.Connection connectWithGLobalPool(String user, String password) throws SQLException {
+	java.sql.Connection connectWithGlobalPool(String user, String password) throws SQLException {
 		/*
 		 * build pool id
 		 */
-		String id = ((null == this.poolScope ? "" : this.poolScope) + this.id) + ":" + this.driverClassName + ":" + this.url; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String poolId = ((null == this.poolScope ? "" : this.poolScope) + this.id) + ":" + this.driverClassName + ":" + this.url; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		if ("userLogConnection".equals(this.id)) {
 			synchronized (connectionPoolForLogDatabase) {
 				connectionPoolForLogDatabase.set(true);
@@ -360,18 +360,18 @@ public class JdbcDataSource implements DataSource {
 		}
 
 		try {
-			id += (properties == null ? ""
-					: new String(DatatypeConverter.printBase64Binary(MessageDigest.getInstance("SHA-256").digest( //$NON-NLS-1$
-							properties.toString().getBytes())))) + (user == null ? ""
-									: new String(DatatypeConverter.printBase64Binary(MessageDigest.getInstance("SHA-256") //$NON-NLS-1$
-											.digest(user.getBytes())))) + (password == null ? ""
-													: new String(DatatypeConverter.printBase64Binary( //$NON-NLS-1$
-															MessageDigest.getInstance("SHA-256").digest(password.getBytes())))); //$NON-NLS-1$
+			poolId += (properties == null ? ""
+					: DatatypeConverter.printBase64Binary(MessageDigest.getInstance("SHA-256").digest( //$NON-NLS-1$
+							properties.toString().getBytes()))) + (user == null ? ""
+									: DatatypeConverter.printBase64Binary(MessageDigest.getInstance("SHA-256") //$NON-NLS-1$
+											.digest(user.getBytes()))) + (password == null ? ""
+													: DatatypeConverter.printBase64Binary( //$NON-NLS-1$
+															MessageDigest.getInstance("SHA-256").digest(password.getBytes()))); //$NON-NLS-1$
 		} catch (NoSuchAlgorithmException e1) {
 			logWarn(Messages.getString("JdbcDataSource.29")); //$NON-NLS-1$
 		}
 
-		BasicDataSourceWrapper bds = activeDataSource.get(id);
+		BasicDataSourceWrapper bds = activeDataSource.get(poolId);
 		synchronized (JdbcDataSource.class) {
 			if (thread == null) {
 				thread = new Thread(new CleanerTask());
@@ -382,15 +382,15 @@ public class JdbcDataSource implements DataSource {
 		if (null == bds) {
 			synchronized (activeDataSource) {
 				// another thread may have created the pool in the meantime
-				bds = activeDataSource.get(id);
+				bds = activeDataSource.get(poolId);
 				if (null == bds) {
 					try {
 						bds = createBasicDataSource(user, password);
 					} catch (Exception ex) {
 						throw new SQLException(ex);
 					}
-					bds.id = id;
-					activeDataSource.put(id, bds);
+					bds.id = poolId;
+					activeDataSource.put(poolId, bds);
 				}
 			}
 		}
@@ -431,7 +431,7 @@ public class JdbcDataSource implements DataSource {
 		if (mode == Mode.standard)
 			return connectWithStandardJdbc(user, password);
 		else if (mode == Mode.globalPool)
-			return connectWithGLobalPool(user, password);
+			return connectWithGlobalPool(user, password);
 		else if (mode == Mode.monoPool) {
 			if (this.bdsMonoPool != null)
 				this.bdsMonoPool.close();
