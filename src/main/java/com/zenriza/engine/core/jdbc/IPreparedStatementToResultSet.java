@@ -11,18 +11,18 @@ import java.sql.SQLException;
  */
 public interface IPreparedStatementToResultSet extends PreparedStatement
 {
-	void setColumn(int paramInt, String columnName, int type, boolean caseSensitive) throws SQLException;
+	void setColumn(int parameterIndex, String columnName, int type, boolean caseSensitive) throws SQLException;
 
-	default void setColumn(int paramInt, String columnName, int type) throws SQLException
+	default void setColumn(int parameterIndex, String columnName, int type) throws SQLException
 	{
-		setColumn(paramInt, columnName, type, false);
+		setColumn(parameterIndex, columnName, type, false);
 	}
 
-	void setColumnName(int paramInt, String columnName, boolean caseSensitive) throws SQLException;
+	void setColumnName(int parameterIndex, String columnName, boolean caseSensitive) throws SQLException;
 
-	default void setColumnName(int paramInt, String columnName) throws SQLException
+	default void setColumnName(int parameterIndex, String columnName) throws SQLException
 	{
-		setColumnName(paramInt, columnName, false);
+		setColumnName(parameterIndex, columnName, false);
 	}
 
 	/**
