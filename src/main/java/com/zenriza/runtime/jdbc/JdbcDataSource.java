@@ -402,8 +402,8 @@ public class JdbcDataSource implements DataSource {
 				if ((bds.lastActives.size()) >= bds.activeArraySize)
 					bds.lastActives.remove(0);
 
-				bds.lastIdles.add(new Integer(bds.getNumIdle()));
-				bds.lastActives.add(new Integer(bds.getNumActive()));
+				bds.lastIdles.add(bds.getNumIdle());
+				bds.lastActives.add(bds.getNumActive());
 			}
 			bds.lastDate = System.currentTimeMillis();
 
@@ -618,8 +618,8 @@ public class JdbcDataSource implements DataSource {
 										entry.lastActives.remove(0);
 									}
 
-									entry.lastIdles.add(new Integer(entry.getNumIdle()));
-									entry.lastActives.add(new Integer(entry.getNumActive()));
+									entry.lastIdles.add(entry.getNumIdle());
+									entry.lastActives.add(entry.getNumActive());
 								}
 
 								if ((entry.getAverageIdle() > (entry.getMaxActive() + (0.4 * entry.getMaxActive()))
@@ -659,8 +659,8 @@ public class JdbcDataSource implements DataSource {
 							if ((entry.getValue().lastActives.size()) >= entry.getValue().activeArraySize)
 								entry.getValue().lastActives.remove(0);
 
-							entry.getValue().lastIdles.add(new Integer(entry.getValue().getNumIdle()));
-							entry.getValue().lastActives.add(new Integer(entry.getValue().getNumActive()));
+							entry.getValue().lastIdles.add(entry.getValue().getNumIdle());
+							entry.getValue().lastActives.add(entry.getValue().getNumActive());
 						}
 
 						if ((entry.getValue().getAverageIdle() > (entry.getValue().getMaxActive()
