@@ -142,12 +142,12 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 	 * Only allowed while no column has been defined; clearing cm makes getMetaData fall back to
 	 * the source's metadata, and from then on getCM and clearParameters fail.
 	 */
-	public void setInputResultSet(ResultSet rsm) throws SQLException{
+	public void setInputResultSet(ResultSet inputResultSet) throws SQLException{
 		if (cm.getColumnCount()>0){
 			throw new SQLException(Messages.getString("JdbcPreparedStatementToResultSet.3")); //$NON-NLS-1$
 		}
 		cm=null;
-		source=rsm;
+		source=inputResultSet;
 	}
 	/**
 	 * Copies every source row column by column into a FifoRow sized by the source metadata, queues
@@ -332,73 +332,73 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 			} 
 		}
 	}
-	public void setString(int paramInt, String paramString) throws SQLException {
-		setObject(paramInt,paramString);
+	public void setString(int parameterIndex, String x) throws SQLException {
+		setObject(parameterIndex,x);
 	}
-	public void setString(String columnLabel, String paramString) throws SQLException {
-		setString(findColumn(columnLabel),paramString);
-	}
-	@Override
-	public void setBoolean(int paramInt, boolean paramBoolean) throws SQLException {
-		setObject(paramInt,paramBoolean);
-	}
-	public void setBoolean(String columnLabel, boolean paramBoolean) throws SQLException {
-		setBoolean(findColumn(columnLabel),paramBoolean);
+	public void setString(String columnLabel, String x) throws SQLException {
+		setString(findColumn(columnLabel),x);
 	}
 	@Override
-	public void setDouble(int paramInt, double paramDouble) throws SQLException {
-		setObject(paramInt, paramDouble);
+	public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+		setObject(parameterIndex,x);
 	}
-	public void setDouble(String columnLabel, double paramDouble) throws SQLException {
-		setDouble(findColumn(columnLabel), paramDouble);
+	public void setBoolean(String columnLabel, boolean x) throws SQLException {
+		setBoolean(findColumn(columnLabel),x);
+	}
+	@Override
+	public void setDouble(int parameterIndex, double x) throws SQLException {
+		setObject(parameterIndex, x);
+	}
+	public void setDouble(String columnLabel, double x) throws SQLException {
+		setDouble(findColumn(columnLabel), x);
 	}
 	/**
 	 * Dates are stored as java.time values (LocalDate here) rather than java.sql types, and a null
 	 * goes through setNull so the cell holds null.
 	 */
 	@Override
-	public void setDate(int paramInt, Date paramDate) throws SQLException {
-		if (paramDate==null){
-			setNull(paramInt, Types.DATE);
+	public void setDate(int parameterIndex, Date x) throws SQLException {
+		if (x==null){
+			setNull(parameterIndex, Types.DATE);
 		}else 
-			setObject(paramInt, paramDate.toLocalDate());
+			setObject(parameterIndex, x.toLocalDate());
 	}
-	public void setDate(String columnLabel, Date paramDate) throws SQLException {
-		setDate(findColumn(columnLabel), paramDate);
+	public void setDate(String columnLabel, Date x) throws SQLException {
+		setDate(findColumn(columnLabel), x);
 	} 
 	@Override
-	public void setTime(int paramInt, Time paramTime) throws SQLException {
-		if (paramTime==null)
-			setNull(paramInt, Types.TIME);
+	public void setTime(int parameterIndex, Time x) throws SQLException {
+		if (x==null)
+			setNull(parameterIndex, Types.TIME);
 		else
-			setObject(paramInt, paramTime.toLocalTime());
+			setObject(parameterIndex, x.toLocalTime());
 	}
-	public void setTime(String columnLabel, Time paramTime) throws SQLException {
-		setTime(findColumn(columnLabel), paramTime);
+	public void setTime(String columnLabel, Time x) throws SQLException {
+		setTime(findColumn(columnLabel), x);
 	}
 	@Override
-	public void setTimestamp(int paramInt, Timestamp paramTimestamp) throws SQLException {
-		if (paramTimestamp==null)
-			setNull(paramInt, Types.TIMESTAMP);
+	public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+		if (x==null)
+			setNull(parameterIndex, Types.TIMESTAMP);
 		else
-			setObject(paramInt, paramTimestamp.toLocalDateTime());
+			setObject(parameterIndex, x.toLocalDateTime());
 	}
-	public void setTimestamp(String columnName, Timestamp paramTimestamp) throws SQLException {
-		setTimestamp(findColumn(columnName), paramTimestamp);
-	}
-	@Override
-	public void setBigDecimal(int paramInt, BigDecimal paramBigDecimal) throws SQLException {
-		setObject(paramInt,paramBigDecimal);
-	}
-	public void setBigDecimal(String columnLabel, BigDecimal paramBigDecimal) throws SQLException {
-		setBigDecimal(findColumn(columnLabel), paramBigDecimal);
+	public void setTimestamp(String columnName, Timestamp x) throws SQLException {
+		setTimestamp(findColumn(columnName), x);
 	}
 	@Override
-	public void setBytes(int paramInt, byte[] parambyte) throws SQLException {
-		setObject(paramInt,parambyte);
+	public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+		setObject(parameterIndex,x);
 	}
-	public void setBytes(String columnLabel, byte[] parambyte) throws SQLException {
-		setBytes(findColumn(columnLabel), parambyte);
+	public void setBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
+		setBigDecimal(findColumn(columnLabel), x);
+	}
+	@Override
+	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+		setObject(parameterIndex,x);
+	}
+	public void setBytes(String columnLabel, byte[] x) throws SQLException {
+		setBytes(findColumn(columnLabel), x);
 	}
 	/**
 	 * Starts a fresh row sized to the current column count, for example a FifoRow of 3 cells when
@@ -513,43 +513,43 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 		}
 		return ret;
 	}
-	public void setColumn(int paramInt, String columnName, boolean caseSensitive) throws SQLException{
-		setColumn(paramInt, columnName, "VARCHAR", caseSensitive); //$NON-NLS-1$
+	public void setColumn(int column, String columnName, boolean caseSensitive) throws SQLException{
+		setColumn(column, columnName, "VARCHAR", caseSensitive); //$NON-NLS-1$
 	}
 	/**
 	 * Both name and type go through getCM, so columns cannot be defined after close or after
 	 * setInputResultSet.
 	 */
-	public void setColumn(int paramInt, String columnName, String type, boolean caseSensitive) throws SQLException{
-		getCM().setColumnName(paramInt, columnName, caseSensitive);
-		getCM().setColumnType(paramInt, type);
+	public void setColumn(int column, String columnName, String type, boolean caseSensitive) throws SQLException{
+		getCM().setColumnName(column, columnName, caseSensitive);
+		getCM().setColumnType(column, type);
 	}
-	public void setColumn(int paramInt, String columnName, int type, boolean caseSensitive) throws SQLException{
-		getCM().setColumnName(paramInt, columnName, caseSensitive);
-		getCM().setColumnType(paramInt, type);
+	public void setColumn(int column, String columnName, int type, boolean caseSensitive) throws SQLException{
+		getCM().setColumnName(column, columnName, caseSensitive);
+		getCM().setColumnType(column, type);
 	}
-	public void setColumn(int paramInt, String columnName, String type, int precision, boolean caseSensitive) throws SQLException{
-		setColumn(paramInt, columnName, type, caseSensitive);
-		getCM().setColumnPrecision(paramInt, precision);
+	public void setColumn(int column, String columnName, String type, int precision, boolean caseSensitive) throws SQLException{
+		setColumn(column, columnName, type, caseSensitive);
+		getCM().setColumnPrecision(column, precision);
 	}
-	public void setColumn(int paramInt, String columnName, int type, int precision, boolean caseSensitive) throws SQLException{
-		setColumn(paramInt, columnName, type, caseSensitive);
-		getCM().setColumnPrecision(paramInt, precision);
+	public void setColumn(int column, String columnName, int type, int precision, boolean caseSensitive) throws SQLException{
+		setColumn(column, columnName, type, caseSensitive);
+		getCM().setColumnPrecision(column, precision);
 	}
 	/**
 	 * Delegates to the precision variant with the same name, type and precision.
 	 */
-	public void setColumn(int paramInt, String columnName, String type, int precision, int scale, boolean caseSensitive) throws SQLException{
-		setColumn(paramInt, columnName, type, precision, caseSensitive);
+	public void setColumn(int column, String columnName, String type, int precision, int scale, boolean caseSensitive) throws SQLException{
+		setColumn(column, columnName, type, precision, caseSensitive);
 	}
-	public void setColumn(int paramInt, String columnName, int type, int precision, int scale, boolean caseSensitive) throws SQLException{
-		setColumn(paramInt, columnName, type, precision, caseSensitive);
+	public void setColumn(int column, String columnName, int type, int precision, int scale, boolean caseSensitive) throws SQLException{
+		setColumn(column, columnName, type, precision, caseSensitive);
 	}
-	public void setColumnName(int paramInt, String columnName, boolean caseSensitive) throws SQLException{
-		getCM().setColumnName(paramInt, columnName, caseSensitive);
+	public void setColumnName(int column, String columnName, boolean caseSensitive) throws SQLException{
+		getCM().setColumnName(column, columnName, caseSensitive);
 	}
-	public void setColumnPrecision(int paramInt, int precision) throws SQLException{
-		getCM().setColumnPrecision(paramInt, precision);
+	public void setColumnPrecision(int column, int precision) throws SQLException{
+		getCM().setColumnPrecision(column, precision);
 	}
 	/**
 	 * The separator is used as a regular expression by String.split, and names are trimmed and
@@ -578,34 +578,34 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 			clearParameters();
 	}
 	@Override
-	public void setInt(int paramInt1, int paramInt2) throws SQLException {
-		setObject(paramInt1, paramInt2);
+	public void setInt(int parameterIndex, int x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setInt(String columnLabel, int paramInt2) throws SQLException {
-		setInt(findColumn(columnLabel), paramInt2);
+	public void setInt(String columnLabel, int x) throws SQLException {
+		setInt(findColumn(columnLabel), x);
 	}
 	/**
 	 * The SQL type argument is ignored; the cell simply holds null.
 	 */
 	@Override
-	public void setNull(int paramInt1, int paramInt2) throws SQLException {
-		setObject(paramInt1, null);
+	public void setNull(int parameterIndex, int sqlType) throws SQLException {
+		setObject(parameterIndex, null);
 	}
-	public void setNull(String columnLabel, int paramInt2) throws SQLException {
-		setNull(findColumn(columnLabel), paramInt2);
+	public void setNull(String columnLabel, int sqlType) throws SQLException {
+		setNull(findColumn(columnLabel), sqlType);
 	}
 	@Override
-	public void setLong(int paramInt1, long paramInt2) throws SQLException {
-		setObject(paramInt1, paramInt2);
+	public void setLong(int parameterIndex, long x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setLong(String columnName, long paramInt2) throws SQLException {
-		setLong(findColumn(columnName), paramInt2);
+	public void setLong(String columnName, long x) throws SQLException {
+		setLong(findColumn(columnName), x);
 	}
-	public void setColumnType(int paramInt, String sqlType) throws SQLException{
-		getCM().setColumnType(paramInt, sqlType);
+	public void setColumnType(int column, String sqlType) throws SQLException{
+		getCM().setColumnType(column, sqlType);
 	}
-	public void setColumnType(int paramInt, int sqlType) throws SQLException{
-		getCM().setColumnType(paramInt, sqlType);
+	public void setColumnType(int column, int sqlType) throws SQLException{
+		getCM().setColumnType(column, sqlType);
 	}
 
 	/**
@@ -613,13 +613,13 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 	 * position.
 	 */
 	@Override
-	public void setObject(int paramInt, Object obj) throws SQLException {
+	public void setObject(int parameterIndex, Object obj) throws SQLException {
 		checkCurrentRow();
-		currentRow.setObject(paramInt, obj);
+		currentRow.setObject(parameterIndex, obj);
 	}
 	@Override
-	public void setObject(int paramInt1, Object paramObject, int sqlType) throws SQLException {
-		setObject(paramInt1,paramObject);		
+	public void setObject(int parameterIndex, Object x, int sqlType) throws SQLException {
+		setObject(parameterIndex,x);		
 	}
 	public void setObject(String columnLabel, Object obj) throws SQLException {
 		setObject(findColumn(columnLabel),obj);
@@ -645,18 +645,18 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 		};
 	}
 	@Override
-	public void setBinaryStream(int paramInt, InputStream paramInputStream) throws SQLException {
-		setObject(paramInt, paramInputStream);
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setBinaryStream(String columnLabel, InputStream paramInputStream) throws SQLException {
-		setBinaryStream(findColumn(columnLabel), paramInputStream);
+	public void setBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		setBinaryStream(findColumn(columnLabel), x);
 	}
 	/**
 	 * The calendar is ignored; the date is stored as a LocalDate.
 	 */
 	@Override
-	public void setDate(int paramInt, Date paramDate, Calendar paramCalendar) throws SQLException {
-		setDate(paramInt,paramDate);
+	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+		setDate(parameterIndex,x);
 	}
 	/**
 	 * With a calendar, the time becomes an OffsetTime using that zone's offset at the moment of
@@ -664,85 +664,85 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 	 * calendar or with a null time it behaves like the two-argument form.
 	 */
 	@Override
-	public void setTime(int paramInt, Time paramTime, Calendar paramCalendar) throws SQLException {
-		if (paramCalendar==null||paramTime==null){
-			setTime(paramInt,paramTime);
+	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+		if (cal==null||x==null){
+			setTime(parameterIndex,x);
 		}else{
-			setObject(paramInt, paramTime.toLocalTime().atOffset(paramCalendar.getTimeZone().toZoneId().getRules().getOffset(Instant.now())));
+			setObject(parameterIndex, x.toLocalTime().atOffset(cal.getTimeZone().toZoneId().getRules().getOffset(Instant.now())));
 		}
 	}
-	public void setTime(String columnLabel, Time paramTime, Calendar paramCalendar) throws SQLException {
-		setTime(findColumn(columnLabel), paramTime, paramCalendar );
+	public void setTime(String columnLabel, Time x, Calendar cal) throws SQLException {
+		setTime(findColumn(columnLabel), x, cal );
 	}
 	/**
 	 * With a calendar, the timestamp becomes a ZonedDateTime in the calendar's zone, keeping the
 	 * local date-time as is. Otherwise it is stored as a LocalDateTime or as null.
 	 */
 	@Override
-	public void setTimestamp(int paramInt, Timestamp paramTimestamp, Calendar paramCalendar) throws SQLException {
-		if (paramCalendar==null||paramTimestamp==null){
-			setTimestamp(paramInt,paramTimestamp);
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
+		if (cal==null||x==null){
+			setTimestamp(parameterIndex,x);
 		}else{
-			setObject(paramInt, paramTimestamp.toLocalDateTime().atZone(paramCalendar.getTimeZone().toZoneId()));
+			setObject(parameterIndex, x.toLocalDateTime().atZone(cal.getTimeZone().toZoneId()));
 		}
 	}
-	public void setTimestamp(String columnLabel, Timestamp paramTimestamp, Calendar paramCalendar) throws SQLException {
-		setTimestamp(findColumn(columnLabel), paramTimestamp, paramCalendar);
+	public void setTimestamp(String columnLabel, Timestamp x, Calendar cal) throws SQLException {
+		setTimestamp(findColumn(columnLabel), x, cal);
 	}
 	/**
 	 * Stream and LOB setters store the object itself without reading it, so the stream must stay
 	 * open until a consumer reads the row.
 	 */
 	@Override
-	public void setAsciiStream(int paramInt, InputStream paramInputStream) throws SQLException {
-		setObject(paramInt, paramInputStream);
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setAsciiStream(String columnLabel, InputStream paramInputStream) throws SQLException {
-		setAsciiStream(findColumn(columnLabel), paramInputStream);
-	}
-	@Override
-	public void setBlob(int paramInt, Blob paramBlob) throws SQLException {
-		setObject(paramInt, paramBlob);
-	}
-	public void setBlob(String columnLabel, Blob paramBlob) throws SQLException {
-		setBlob(findColumn(columnLabel), paramBlob);
+	public void setAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		setAsciiStream(findColumn(columnLabel), x);
 	}
 	@Override
-	public void setClob(int paramInt, Clob paramClob) throws SQLException {
-		setObject(paramInt, paramClob);
+	public void setBlob(int parameterIndex, Blob x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setClob(String columnLabel, Clob paramClob) throws SQLException {
-		setClob(findColumn(columnLabel), paramClob);
-	}
-	@Override
-	public void setCharacterStream(int paramInt, Reader paramReader) throws SQLException {
-		setObject(paramInt, paramReader);
-	}
-	public void setCharacterStream(String columnLabel, Reader paramReader) throws SQLException {
-		setCharacterStream(findColumn(columnLabel), paramReader);
+	public void setBlob(String columnLabel, Blob x) throws SQLException {
+		setBlob(findColumn(columnLabel), x);
 	}
 	@Override
-	public void setShort(int paramInt, short paramShort) throws SQLException {
-		setObject(paramInt, paramShort);
+	public void setClob(int parameterIndex, Clob x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setShort(String columnLabel, short paramShort) throws SQLException {
-		setShort(findColumn(columnLabel), paramShort);
+	public void setClob(String columnLabel, Clob x) throws SQLException {
+		setClob(findColumn(columnLabel), x);
 	}
 	@Override
-	public void setByte(int paramInt, byte paramByte) throws SQLException {
-		setObject(paramInt, paramByte);
+	public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setByte(String columnLabel, byte paramByte) throws SQLException {
-		setByte(findColumn(columnLabel), paramByte);
+	public void setCharacterStream(String columnLabel, Reader x) throws SQLException {
+		setCharacterStream(findColumn(columnLabel), x);
+	}
+	@Override
+	public void setShort(int parameterIndex, short x) throws SQLException {
+		setObject(parameterIndex, x);
+	}
+	public void setShort(String columnLabel, short x) throws SQLException {
+		setShort(findColumn(columnLabel), x);
+	}
+	@Override
+	public void setByte(int parameterIndex, byte x) throws SQLException {
+		setObject(parameterIndex, x);
+	}
+	public void setByte(String columnLabel, byte x) throws SQLException {
+		setByte(findColumn(columnLabel), x);
 	}
 	/**
 	 * Like the other primitive setters, the float is boxed and stored as a Float object.
 	 */
 	@Override
-	public void setFloat(int paramInt, float paramFloat) throws SQLException {
-		setObject(paramInt, paramFloat);
+	public void setFloat(int parameterIndex, float x) throws SQLException {
+		setObject(parameterIndex, x);
 	}
-	public void setFloat(String columnLabel, float paramFloat) throws SQLException {
-		setFloat(findColumn(columnLabel), paramFloat);
+	public void setFloat(String columnLabel, float x) throws SQLException {
+		setFloat(findColumn(columnLabel), x);
 	}
 }
