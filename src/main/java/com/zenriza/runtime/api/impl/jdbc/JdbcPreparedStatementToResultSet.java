@@ -323,7 +323,7 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 		try {
 			return index.computeIfAbsent(columnLabel, getColumnIndexFunction());
 		} catch (IllegalArgumentException e) {
-			throw new SQLDataException(com.zenriza.runtime.api.impl.jdbc.fifo.Messages.getString("FifoResultSet.0")+columnLabel+com.zenriza.runtime.api.impl.jdbc.fifo.Messages.getString("FifoResultSet.1")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			throw new SQLDataException(Messages.getString("FifoResultSet.0")+columnLabel+Messages.getString("FifoResultSet.1")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} catch (IllegalStateException e) {
 			if (e.getCause() instanceof SQLException) {
 				throw (SQLException)e.getCause(); 
@@ -504,10 +504,10 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 	 * a batch of 3 rows returns [1, 1, 1].
 	 */
 	public int[] executeBatch() throws SQLException {
-		int i = batch.size();
+		int rowCount = batch.size();
 		addAll(batch);
 		clearBatch();
-		int[] ret = new int[i];
+		int[] ret = new int[rowCount];
 		for (int j=0; j<ret.length; j++){
 			ret[j]=1;
 		}
