@@ -16,8 +16,8 @@ public class FifoRow implements java.io.Serializable {
         return datas[columnIndex - 1];
     }
 
-    public void setObject(final  int i, final Object object) {
-        datas[i - 1] = object;
+    public void setObject(final  int columnIndex, final Object object) {
+        datas[columnIndex - 1] = object;
     }
 
 }
