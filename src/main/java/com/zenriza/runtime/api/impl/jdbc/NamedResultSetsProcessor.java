@@ -48,8 +48,7 @@ public class NamedResultSetsProcessor implements INamedResultSetsProcessor {
 				if (namedObject == null) {
 					throw new EngineExceptionI("Expected ResultSet is null"); 
 				} else if (namedObject instanceof ResultSet){
-					ResultSet foundResultSet = (ResultSet) namedObject;
-					this.resultSet = foundResultSet;
+					this.resultSet = (ResultSet) namedObject;
 					context.getNamedObjectManager().setReady(resultSetID);
 					
 					if (parentResultSetID != null) {
