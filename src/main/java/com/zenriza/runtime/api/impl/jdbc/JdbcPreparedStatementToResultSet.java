@@ -69,8 +69,8 @@ public class JdbcPreparedStatementToResultSet extends PreparedStatementImpl impl
 		public Integer apply(String columnLabel) {
 			try {
 				for (int i=1; i<=columnMetadata.getColumnCount(); i++) {
-					String str = columnMetadata.getColumnLabel(i);
-					if (columnMetadata.isCaseSensitive(i) ? str.equals(columnLabel) : str.equalsIgnoreCase(columnLabel)) {
+					String label = columnMetadata.getColumnLabel(i);
+					if (columnMetadata.isCaseSensitive(i) ? label.equals(columnLabel) : label.equalsIgnoreCase(columnLabel)) {
 						return i;
 					}
 				} 
