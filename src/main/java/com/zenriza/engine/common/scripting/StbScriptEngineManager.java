@@ -8,6 +8,7 @@
 package com.zenriza.engine.common.scripting;
 
 import javax.script.Bindings;
+import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
@@ -25,7 +26,7 @@ public class StbScriptEngineManager extends ScriptEngineManager {
 		ScriptEngine engine = super.getEngineByName("rhino-nonjdk");
 		if (engine == null) return null;
 		// Clear engine scope bindings
-		Bindings bindings = engine.getBindings(100);
+		Bindings bindings = engine.getBindings(ScriptContext.ENGINE_SCOPE);
 		bindings.clear();
 		try {
 			// Defining println lets scripts call println, which forwards to the engine's own
@@ -41,9 +42,8 @@ public class StbScriptEngineManager extends ScriptEngineManager {
 	private ScriptEngine nashornRhinoCompat() {
 		ScriptEngine engine = super.getEngineByName("nashorn");
 		if (engine == null) return null;
-		// 100 is ScriptContext.ENGINE_SCOPE, so only the engine's own variables are cleared and
-		// global-scope bindings stay.
-		Bindings bindings = engine.getBindings(100);
+		// Only the engine's own variables are cleared; global-scope bindings stay.
+		Bindings bindings = engine.getBindings(ScriptContext.ENGINE_SCOPE);
 		bindings.clear();
 		try {
 			engine.eval("function  println( str){print(str);};load('nashorn:mozilla_compat.js')");
@@ -57,7 +57,7 @@ public class StbScriptEngineManager extends ScriptEngineManager {
 	private ScriptEngine other(String engineName) {
 		ScriptEngine engine = super.getEngineByName(engineName);
 		if (engine == null) return null;
-		Bindings bindings = engine.getBindings(100);
+		Bindings bindings = engine.getBindings(ScriptContext.ENGINE_SCOPE);
 		bindings.clear();
 		return engine;
 	}
