@@ -166,8 +166,8 @@ public class FileQueue<E> implements IQueueProducer<E> {
 		}
 		File file = new File(this.folder, String.valueOf(position));
 		try (FileInputStream fin = new FileInputStream(file)) {
-			try (ObjectInputStream oos = new ObjectInputStream(fin)) {
-				return oos.readObject();
+			try (ObjectInputStream ois = new ObjectInputStream(fin)) {
+				return ois.readObject();
 			}
 		}
 	}
