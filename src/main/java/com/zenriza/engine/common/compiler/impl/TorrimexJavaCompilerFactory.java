@@ -8,6 +8,6 @@ public interface TorrimexJavaCompilerFactory {
    
    public TorrimexJavaCompiler newCompiler(ClassLoader parent);
 
-   public ClassLoader createClassLoaderFromDir(ClassLoader thisCL, String strProcessorLib, boolean b, String... args) throws Exception ;
+   public ClassLoader createClassLoaderFromDir(ClassLoader parent, String dir, boolean deep, String... extensions) throws Exception ;
 
 }

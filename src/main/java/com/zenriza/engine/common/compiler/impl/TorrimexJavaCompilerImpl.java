@@ -79,15 +79,14 @@ class TorrimexJavaCompilerImpl implements TorrimexJavaCompiler {
             Set<javax.tools.JavaFileObject.Kind> kinds, boolean recurse)
             throws IOException {
 
-         for (CompilerClassLoader sjl : libs) {
-            Iterable<JavaFileObject> iterable = sjl.getClassFiles(packageName);
+         for (CompilerClassLoader lib : libs) {
+            Iterable<JavaFileObject> iterable = lib.getClassFiles(packageName);
             if (iterable != null) {
                return iterable;
             }
          }
 
-         Iterable<JavaFileObject> result = super.list(location, packageName, kinds, recurse);
-         return result;
+         return super.list(location, packageName, kinds, recurse);
       }
 
       protected JavaCompilerManager(JavaFileManager fileManager) {
@@ -198,10 +197,7 @@ class TorrimexJavaCompilerImpl implements TorrimexJavaCompiler {
          StandardJavaFileManager standardFileManager =
                compiler.getStandardFileManager(diagnostics, null, null);
 
-         @SuppressWarnings("resource")
-         JavaCompilerManager m =
-               new JavaCompilerManager(standardFileManager);
-         manager = m;
+         manager = new JavaCompilerManager(standardFileManager);
 
          if (initClassPathFromClassLoader) {
             if (parentClassLoader != null) {
@@ -216,7 +212,7 @@ class TorrimexJavaCompilerImpl implements TorrimexJavaCompiler {
                ClassLoader p = parentClassLoader;
                while (p != null) {
                   if (p instanceof CompilerClassLoader) {
-                     m.libs.add((CompilerClassLoader) p);
+                     manager.libs.add((CompilerClassLoader) p);
                   }
                   if (initClassPathFromClassLoaderDeeply) {
                      p = p.getParent();
@@ -230,9 +226,9 @@ class TorrimexJavaCompilerImpl implements TorrimexJavaCompiler {
             }
          }
 
-         TorrimexJavaCompilerClassLoaderImpl sjl =
+         TorrimexJavaCompilerClassLoaderImpl classLoader =
                new TorrimexJavaCompilerClassLoaderImpl(parentClassLoader);
-         manager.classLoader = sjl;
+         manager.classLoader = classLoader;
 
          try (Writer writer = new Log4j2Writer(getClass().getName());) {
 
@@ -254,11 +250,11 @@ class TorrimexJavaCompilerImpl implements TorrimexJavaCompiler {
                      + entry.getKey() + Messages.getString("TorrimexJavaCompilerImpl.5")); //$NON-NLS-1$ //$NON-NLS-2$
             }
 
-            sjl.addClassFile(entry.getKey(), entry.getValue());
+            classLoader.addClassFile(entry.getKey(), entry.getValue());
 
          }
 
-         return sjl;
+         return classLoader;
       } finally {
          if (manager != null) {
             manager.close();
