@@ -88,15 +88,13 @@ class XMLSerializer {
 	}
 
 	void serialize(Map<String, Object> node, String parentKey) throws XMLStreamException  {
-		Map<String, Object> sourceMap = (Map<String, Object>) node;
-
 		writeStartElement(parentKey);
 
 		List<String> childKeys = new ArrayList<String>();
 		Iterator<String> iterKeys = node.keySet().iterator();
 		while(iterKeys.hasNext()) {
-			String key = (String) iterKeys.next();
-			Object child = sourceMap.get(key);
+			String key = iterKeys.next();
+			Object child = node.get(key);
 			if (key.startsWith(attributePrefix)) {
 				// C'est un attribut
 				if (child != null) {
@@ -109,16 +107,15 @@ class XMLSerializer {
 
 		}
 		for (String key : childKeys) {
-			serialize(sourceMap.get(key), key);
+			serialize(node.get(key), key);
 		}
 		writeEndElement(parentKey);
 
 	}
 
 	void serialize(List<Object> node, String parentKey)  throws XMLStreamException  {
-		List<Object> sourceList = (List<Object>) node;
-		for(int i = 0; i < sourceList.size(); i++) {
-			Object child = sourceList.get(i);
+		for(int i = 0; i < node.size(); i++) {
+			Object child = node.get(i);
 			serialize(child, parentKey);
 		}
 	}

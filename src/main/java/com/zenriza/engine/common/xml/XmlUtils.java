@@ -41,7 +41,6 @@ import javax.xml.stream.events.XMLEvent;
 import org.apache.commons.text.StringEscapeUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.w3c.dom.Document;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
@@ -275,8 +274,7 @@ public class XmlUtils implements IXmlUtils {
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 			InputSource source = new InputSource(new ByteArrayInputStream(xmlDef.getBytes(StandardCharsets.UTF_8)));
 			source.setEncoding("UTF-8"); //$NON-NLS-1$
-			Document doc = docBuilder.parse(source);
-			return doc;
+			return docBuilder.parse(source);
 		} catch (Exception e) {
 			throw new EngineExceptionI(e);
 		}
@@ -291,7 +289,6 @@ public class XmlUtils implements IXmlUtils {
 				filter.add(f);
 			}
 
-           XMLInputFactory xif = null;
            WstxInputFactory factory = null;
 			try {
                 factory = new WstxInputFactory();
