@@ -24,11 +24,11 @@ public class LoggerServiceImpl implements ILoggerService {
     }
     
     @Override
-    public ILogger getLogger(String clazz) {
-        ILogger logger = loggers.get(clazz);
+    public ILogger getLogger(String name) {
+        ILogger logger = loggers.get(name);
         if (logger == null) {
-            logger = new Slf4JLogger(LoggerFactory.getLogger(clazz));
-            loggers.put(clazz, logger);
+            logger = new Slf4JLogger(LoggerFactory.getLogger(name));
+            loggers.put(name, logger);
         }
         return logger;
     }
@@ -49,39 +49,39 @@ public class LoggerServiceImpl implements ILoggerService {
         }
 
         @Override
-        public void info(String string) {
-            logger.info(string);
+        public void info(String message) {
+            logger.info(message);
         }
 
         @Override
-        public void debug(String string) {
-            logger.debug(string);
+        public void debug(String message) {
+            logger.debug(message);
         }
 
-        public void warn(String string, Throwable t1) {
-            logger.warn(string, t1);
-        }
-
-        @Override
-        public void debug(String string, Throwable thrwbl) {
-            logger.debug(string, thrwbl);
+        public void warn(String message, Throwable t) {
+            logger.warn(message, t);
         }
 
         @Override
-        public void warn(String string) {
-            logger.warn(string);
+        public void debug(String message, Throwable t) {
+            logger.debug(message, t);
         }
 
-        public void error(String string) {
-            logger.error(string);
+        @Override
+        public void warn(String message) {
+            logger.warn(message);
         }
 
-        public void info(String string, Throwable thrwbl) {
-            logger.info(string, thrwbl);
+        public void error(String message) {
+            logger.error(message);
         }
 
-        public void trace(String string) {
-            logger.trace(string);
+        public void info(String message, Throwable t) {
+            logger.info(message, t);
+        }
+
+        public void trace(String message) {
+            logger.trace(message);
         }
 
         public void putMDC(String key, String value) {
@@ -112,48 +112,48 @@ public class LoggerServiceImpl implements ILoggerService {
         }
 
         @Override
-        public void error(String string, Throwable t1) {
-            error(string);
-            t1.printStackTrace();
+        public void error(String message, Throwable t) {
+            error(message);
+            t.printStackTrace();
         }
 
         @Override
-        public void debug(String string) {
-            print(System.out, "debug", string);
+        public void debug(String message) {
+            print(System.out, "debug", message);
         }
 
-        public void warn(String string, Throwable t1) {
-            warn(string);
-            t1.printStackTrace();
-        }
-
-        @Override
-        public void debug(String string, Throwable thrwbl) {
-            debug(string);
-            thrwbl.printStackTrace();
+        public void warn(String message, Throwable t) {
+            warn(message);
+            t.printStackTrace();
         }
 
         @Override
-        public void warn(String string) {
-            print(System.out, "warn", string);
-        }
-
-        public void error(String string) {
-            print(System.err, "error", string);
-        }
-
-        public void trace(String string) {
-            print(System.out, "trace", string);
+        public void debug(String message, Throwable t) {
+            debug(message);
+            t.printStackTrace();
         }
 
         @Override
-        public void info(String string) {
-            print(System.out, "info", string);
+        public void warn(String message) {
+            print(System.out, "warn", message);
         }
 
-        public void info(String string, Throwable thrwbl) {
-            info(string);
-            thrwbl.printStackTrace();
+        public void error(String message) {
+            print(System.err, "error", message);
+        }
+
+        public void trace(String message) {
+            print(System.out, "trace", message);
+        }
+
+        @Override
+        public void info(String message) {
+            print(System.out, "info", message);
+        }
+
+        public void info(String message, Throwable t) {
+            info(message);
+            t.printStackTrace();
         }
 
         public void putMDC(String key, String value) {
