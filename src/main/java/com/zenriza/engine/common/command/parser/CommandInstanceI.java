@@ -28,11 +28,9 @@ public class CommandInstanceI {
 	 */
 	public String getParameterValue(int num) 
 	{
-		String ret = null;
-		
 		try {
 			if (num < 0 || num >= commandParameterList.size()) {
-				return ret;
+				return null;
 			}
 			CommandParameterI cParam = commandParameterList.get(num);
 			String value = matcher.group(cParam.getPosition());
@@ -52,7 +50,7 @@ public class CommandInstanceI {
 	  	catch (Exception e)
 		{
 	  		logger.warn("error getting parameter value", e); //$NON-NLS-1$
-	  		return ret;
+	  		return null;
 		}	
 	}
 

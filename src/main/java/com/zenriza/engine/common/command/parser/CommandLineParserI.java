@@ -20,7 +20,6 @@ public class CommandLineParserI {
 	
 	public CommandI getCommandNamed(String pCommandName)
 	{
-		CommandI found = null;
 		Iterator<CommandI> it = lstCommand.iterator();
 		while (it.hasNext() )
 		{
@@ -28,7 +27,7 @@ public class CommandLineParserI {
 			if ( ci.getCommandName().equals(pCommandName))
 				return ci;
 		}
-		return found;
+		return null;
 	}
 	
 	/**
