@@ -68,7 +68,7 @@ public class WrapperEngineSchedulerDetail implements IEngineScheduleDetail {
         return null;
     }
 
-    public void setMapParameters(Map<String, Object> mapPMap) {
+    public void setMapParameters(Map<String, Object> mapParameters) {
 
     }
 
