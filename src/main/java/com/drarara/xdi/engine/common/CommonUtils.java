@@ -82,7 +82,7 @@ public class CommonUtils {
 			Pattern p = Pattern.compile("((')|(\\()|(\\))|(,)|([A-Za-z0-9]\\())");
 			Matcher m = p.matcher(str);
 			int previousOffsetEnd = 0;
-			int insideQuote = 0;
+			int mode = 0;
 			int deep = 0;
 
 			while (m.find()) {
@@ -91,13 +91,13 @@ public class CommonUtils {
 				int parenthesisFermante = m.start(4);
 				int virgule = m.start(5);
 				int fonction = m.start(6);
-				if (insideQuote==0) {
+				if (mode==0) {
 					if (quote > -1) {
 						// enter a quoted string
-						insideQuote = -1;
+						mode = -1;
 					}
 					else if (fonction > -1) {
-						insideQuote = 1;
+						mode = 1;
 					}
 					else if (parenthesisOuvrante > -1) {
 						//  enter a new level
@@ -131,14 +131,14 @@ public class CommonUtils {
 
 				}
 				else  { 
-					if(insideQuote==-1 && quote > -1){
-						insideQuote = 0;
+					if(mode==-1 && quote > -1){
+						mode = 0;
 					}
-					else if (insideQuote>0 && parenthesisFermante > -1) {
-						insideQuote--;
+					else if (mode>0 && parenthesisFermante > -1) {
+						mode--;
 					}
-					else if (insideQuote>0 && parenthesisOuvrante > -1) {
-						insideQuote++;
+					else if (mode>0 && parenthesisOuvrante > -1) {
+						mode++;
 					}
 				}
 			}
@@ -157,13 +157,13 @@ public class CommonUtils {
 
 		return splitCommaExpression(str, 0);
 	}
-	public static List<String> splitCommaExpression(String str, int addparenthesis){
+	public static List<String> splitCommaExpression(String str, int stripParentheses){
 		List<String> aReturn;
 
 		if (str != null) {
 			Pattern p = Pattern.compile("((')|(\\()|(\\))|(,))"); //$NON-NLS-1$
 			String sNew = null;
-			if (addparenthesis == 1) { // strip enclosing parentheses
+			if (stripParentheses == 1) { // strip enclosing parentheses
 				sNew = str.trim();
 				if (sNew.startsWith("(") && sNew.endsWith(")")) { //$NON-NLS-1$ //$NON-NLS-2$
 					sNew = sNew.substring(1, sNew.length() -1);
@@ -175,21 +175,21 @@ public class CommonUtils {
 			}
 			Matcher m = p.matcher(sNew);
 			int previousOffsetEnd = 0;
-			int insideQuote = 0;
+			int mode = 0;
 			aReturn = new ArrayList<String>();
 			while (m.find()) {
 				int quote = m.start(2);
 				int parenthesisOuvrante= m.start(3);
 				int parenthesisFermante = m.start(4);
 				int virgule = m.start(5);
-				if (insideQuote==0) {
+				if (mode==0) {
 					if (quote > -1) {
 						// enter a quoted string
-						insideQuote = -1;
+						mode = -1;
 					}
 					else if (parenthesisOuvrante > -1) {
 						//  enter a new level
-						insideQuote = 1;
+						mode = 1;
 					}
 					else if (virgule>-1) {
 						aReturn.add( sNew.substring(previousOffsetEnd, virgule) );
@@ -198,14 +198,14 @@ public class CommonUtils {
 
 				}
 				else  {
-					if(insideQuote==-1 && quote > -1){
-						insideQuote = 0;
+					if(mode==-1 && quote > -1){
+						mode = 0;
 					}
-					else if (insideQuote>0 && parenthesisFermante > -1) {
-						insideQuote--;
+					else if (mode>0 && parenthesisFermante > -1) {
+						mode--;
 					}
-					else if (insideQuote>0 && parenthesisOuvrante > -1) {
-						insideQuote++;
+					else if (mode>0 && parenthesisOuvrante > -1) {
+						mode++;
 					}
 				}
 			}
@@ -448,25 +448,25 @@ public class CommonUtils {
 			int len = in.read(buf, 0, buf.length);
 			Charset cs = Charset.forName(System.getProperty("file.encoding")); //$NON-NLS-1$
 			// Scan in char
-			String utf = new String(buf, 0, Math.max(len, 0), cs);
+			String decoded = new String(buf, 0, Math.max(len, 0), cs);
 			// check MATCH "encoding"
-			int pos = utf.indexOf("encoding"); //$NON-NLS-1$
+			int pos = decoded.indexOf("encoding"); //$NON-NLS-1$
 			String _ret = null;
 			if (pos > -1) {
 				char separator = '\'';
-				int start = utf.indexOf(separator, pos);
-				if (start == -1 || (utf.indexOf('"', pos) > -1 && utf.indexOf('"', pos) < start)) {
+				int start = decoded.indexOf(separator, pos);
+				if (start == -1 || (decoded.indexOf('"', pos) > -1 && decoded.indexOf('"', pos) < start)) {
 					separator = '"';
-					start = utf.indexOf(separator, pos);
+					start = decoded.indexOf(separator, pos);
 				}
 				if (start == -1) {
 					throw new IOException(Messages.getString("CommonUtils.3")); //$NON-NLS-1$
 				}
-				int end = utf.indexOf(separator, start + 1);
+				int end = decoded.indexOf(separator, start + 1);
 				if (end == -1) {
 					throw new IOException(Messages.getString("CommonUtils.4")); //$NON-NLS-1$
 				}
-				_ret = utf.substring(start + 1, end);
+				_ret = decoded.substring(start + 1, end);
 			}
 			in.reset();
 			return _ret;
@@ -604,16 +604,16 @@ public class CommonUtils {
 			// exclude filter
 			List<List<File>> sexclude = new ArrayList<List<File>>();
 
-			for (String maskO1 : masks) {
-				String maskOb = maskO1.trim();
+			for (String rawMask : masks) {
+				String mask = rawMask.trim();
 				boolean exclusion = false;
-				if(maskOb.startsWith("exclude::")) { //$NON-NLS-1$
+				if(mask.startsWith("exclude::")) { //$NON-NLS-1$
 					exclusion = true;
-					maskOb = maskOb.substring(9);
+					mask = mask.substring(9);
 				}
 
 				List<File> list = new ArrayList<File>();
-				File f = new File(maskOb);
+				File f = new File(mask);
 				fillStack(f,list);
 				if(exclusion){
 					sexclude.add(list);
