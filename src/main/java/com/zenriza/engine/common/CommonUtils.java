@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -523,7 +522,6 @@ public class CommonUtils {
 		Map<String, Map<String, Object>> mapSession = (Map) rules.get("purgeSessionName"); //$NON-NLS-1$
 
 		List<Integer> statusList = (List) rules.get("purgeStatusList"); //$NON-NLS-1$
-		String tmp = "purge param: size[%s] unit[%s] host[%s] port[%s] param[%s]"; //$NON-NLS-1$
 		
 		String currentRuntime = (String) rules.get("currentRuntime"); //$NON-NLS-1$
 		long durationMillis = 0;
@@ -543,7 +541,6 @@ public class CommonUtils {
 		Map map = new HashMap();
 		if (nbSessions == -1) {
 			Date date = new Date(System.currentTimeMillis() - durationMillis);
-			new SimpleDateFormat("yyyy.MM.dd 'at' HH:mm:ss z"); //$NON-NLS-1$
 			map.put("untilDate", date); //$NON-NLS-1$
 		} else {
 			map.put("nbSessions", nbSessions); //$NON-NLS-1$

@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -399,8 +398,6 @@ public class CommonUtils {
 		String unit = (String) hmRules.get("unit"); //$NON-NLS-1$
 		Map<String, Map<String, Object>> purgeSession = (Map<String, Map<String, Object>>) hmRules .get("purgeSessionName"); //$NON-NLS-1$
 		List<Integer> statusArray = (List<Integer>) hmRules.get("purgeStatusList");  //$NON-NLS-1$
-		@SuppressWarnings("unused")
-		String string = "purge param: size[%s] unit[%s] host[%s] port[%s] param[%s]"; //$NON-NLS-1$
 
 		String currentRuntime = (String) hmRules.get("currentRuntime"); //$NON-NLS-1$
 		long len = 0;
@@ -420,10 +417,6 @@ public class CommonUtils {
 		Map map = new HashMap();
 		if (keepNumber == -1L) {
 			Date date = new Date(System.currentTimeMillis() - len);
-
-			@SuppressWarnings("unused")
-			SimpleDateFormat simpleDataFormat = new SimpleDateFormat(
-			"yyyy.MM.dd 'at' HH:mm:ss z"); //$NON-NLS-1$
 			map.put("untilDate", date); //$NON-NLS-1$
 		} else {
 			map.put("nbSessions", keepNumber); //$NON-NLS-1$
