@@ -11,18 +11,18 @@ import java.sql.SQLException;
  */
 public interface IPreparedStatementToResultSet extends PreparedStatement
 {
-	void setColumn(int parameterIndex, String columnName, int type, boolean caseSensitive) throws SQLException;
+	void setColumn(int column, String columnName, int type, boolean caseSensitive) throws SQLException;
 
-	default void setColumn(int parameterIndex, String columnName, int type) throws SQLException
+	default void setColumn(int column, String columnName, int type) throws SQLException
 	{
-		setColumn(parameterIndex, columnName, type, false);
+		setColumn(column, columnName, type, false);
 	}
 
-	void setColumnName(int parameterIndex, String columnName, boolean caseSensitive) throws SQLException;
+	void setColumnName(int column, String columnName, boolean caseSensitive) throws SQLException;
 
-	default void setColumnName(int parameterIndex, String columnName) throws SQLException
+	default void setColumnName(int column, String columnName) throws SQLException
 	{
-		setColumnName(parameterIndex, columnName, false);
+		setColumnName(column, columnName, false);
 	}
 
 	/**
