@@ -15,14 +15,14 @@ class JavaConfigurationTest {
 
 	@Test
 	void configureSetsSystemProperties(@TempDir Path dir) throws Exception {
-		String xml = "<javaProperties><property name='h6.jvm.%1$s' value='v%1$s'/><property name='h6.jvm.none%1$s'/></javaProperties>";
+		String xml = "<javaProperties><property name='test.jvm.%1$s' value='v%1$s'/><property name='test.jvm.none%1$s'/></javaProperties>";
 		Path file = Files.writeString(dir.resolve("java.xml"), String.format(xml, "file"));
 		JavaConfiguration.getJavaConfiguration(file.toFile()).configure();
 		JavaConfiguration.getJavaConfiguration(new ByteArrayInputStream(String.format(xml, "stream").getBytes())).configure();
 		JavaConfiguration.getJavaConfiguration(CommonUtils.stringToDOMDocument(String.format(xml, "node"), null).getDocumentElement()).configure();
 		for (String source : new String[] { "file", "stream", "node" }) {
-			assertEquals("v" + source, System.getProperty("h6.jvm." + source));
-			assertFalse(System.getProperties().containsKey("h6.jvm.none" + source));
+			assertEquals("v" + source, System.getProperty("test.jvm." + source));
+			assertFalse(System.getProperties().containsKey("test.jvm.none" + source));
 		}
 	}
 }
