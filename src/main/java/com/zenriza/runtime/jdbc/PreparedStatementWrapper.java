@@ -1,6 +1,8 @@
 package com.zenriza.runtime.jdbc;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import org.apache.commons.dbcp2.DelegatingPreparedStatement;
 
@@ -12,5 +14,11 @@ public class PreparedStatementWrapper extends DelegatingPreparedStatement
 	public PreparedStatementWrapper(PreparedStatement statement)
 	{
 		super(null, statement);
+	}
+
+	@Override
+	public Connection getConnection() throws SQLException
+	{
+		return getDelegate().getConnection();
 	}
 }

@@ -21,6 +21,7 @@ class AdvancedConnectionTest {
 		PreparedStatement ps = connection.prepareStatement("SELECT ?");
 		assertSame(ps, connection.prepareStatement("SELECT ?"));
 		assertNotSame(ps, connection.prepareStatement("SELECT 1"));
+		assertSame(connection, ps.getConnection());
 		ps.setInt(1, 3);
 		ps.executeQuery().close();
 		ps.close();
